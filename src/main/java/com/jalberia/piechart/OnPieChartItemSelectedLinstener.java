@@ -1,0 +1,12 @@
+package com.jalberia.piechart;
+
+public interface OnPieChartItemSelectedLinstener {
+
+	/**
+	 * Implementers receive the chart view and the selected item's index and values.
+	 */
+	public void onPieChartItemSelected(PieChartView view, int index,
+			String remark, float text, float value, boolean selected,
+			float alphaAngle);
+
+}
