@@ -1,0 +1,614 @@
+/*
+ * Stand-in for the platform's API server that the app reaches through MyHttpRestClient
+ * (/appapi2/i2.ashx?q=<method>), and for the SMS gateway behind it. It answers every method the
+ * app calls from state kept in memory: users, loan products, investments, fund records,
+ * recharges, withdrawals, red packets, points, messages and ads. Plain JDK.
+ * Run alone: java -cp target/test-classes stubserver.ApiServer 8080
+ */
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+
+public class ApiServer {
+
+	/** 应用内置的13家银行 (icon_bank_0..12), 顺序与应用一致 */
+	private static final String[] BANKS = { "中国工商银行", "中国农业银行", "中国银行", "中国建设银行", "交通银行", "招商银行",
+			"中国光大银行", "中信银行", "兴业银行", "中国民生银行", "平安银行", "广发银行", "中国邮政储蓄银行" };
+
+	private static final String PATH = "/appapi2/i2.ashx";
+	private static final long DAY = 24L * 3600 * 1000;
+	private static final TimeZone ZONE = TimeZone.getTimeZone("GMT+8");
+
+	private HttpServer http;
+	private final Map<String, User> users = new LinkedHashMap<String, User>();
+	private final List<Product> products = new ArrayList<Product>();
+	private final List<Investment> investments = new ArrayList<Investment>();
+	private final Map<String, String> devices = new HashMap<String, String>();
+	private int latestVersion = 1;
+	private String latestName = "1.0", latestNotes = "", mustUpdate = "0";
+	private int nextId = 1;
+
+	/** Seeds the platform's data and one demo user (demo / 123456, trade password 888888). */
+	public ApiServer() {
+		long t = now();
+		product("1001", "dqcp", "温商宝1月期-第22期", 1, "8.00", 50000, 50000, 5, 23, t - 30 * DAY);
+		product("1002", "dqcp", "温商宝1月期-第23期", 1, "8.00", 50000, 12000, 3, 6, t - 2 * DAY);
+		product("1003", "dqcp", "温商宝3月期-第11期", 3, "10.00", 100000, 100000, 6, 37, t - 120 * DAY);
+		product("1004", "dqcp", "温商宝3月期-第12期", 3, "10.00", 100000, 30000, 3, 11, t - 45 * DAY);
+		product("1005", "dqcp", "温商宝6月期-第8期", 6, "12.00", 200000, 200000, 4, 41, t - 5 * DAY);
+		product("1006", "dqcp", "温商宝12月期-第5期", 12, "13.50", 300000, 90000, 3, 18, t - 3 * DAY);
+		product("2001", "zqzr", "转贷宝-债权转让-0317", 5, "11.00", 20000, 8000, 3, 4, t - DAY);
+		product("2002", "zqzr", "转贷宝-债权转让-0290", 2, "10.50", 15000, 15000, 6, 7, t - 90 * DAY);
+		product("3001", "xsb", "新手标-首投专享", 1, "15.00", 100000, 42000, 3, 210, t - 10 * DAY);
+		product("4001", "hq", "活期宝", 0, "6.00", 10000000, 2350000, 3, 1532, t - 200 * DAY);
+		User demo = newUser("demo", "123456", "13800138000", "", t - 60 * DAY);
+		demo.payPassword = "888888";
+		demo.realName = "张三";
+		demo.idNo = "11010519491231002X";
+		demo.card = card("6222020200112233445", BANKS[0], "杭州西湖支行", "浙江省", "杭州市");
+		credit(recharge(demo, new BigDecimal("20000"), demo.realName, demo.idNo, BANKS[0], "6222020200112233445",
+				t - 50 * DAY), t - 50 * DAY);
+		invest(demo, findProduct("1004"), new BigDecimal("5000"), t - 40 * DAY);
+	}
+
+	public synchronized ApiServer start(int port) throws IOException {
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		http.createContext("/", this::serve);
+		http.start();
+		return this;
+	}
+
+	public int port() {
+		return http.getAddress().getPort();
+	}
+
+	public void stop() {
+		http.stop(0);
+	}
+
+	public static void main(String[] args) throws IOException {
+		ApiServer server = new ApiServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+		System.out.println("http://127.0.0.1:" + server.port());
+	}
+
+	// ---- for tests: seeding and reading state ----
+
+	/** Adds a user; null payPassword/phone/realName leave that step undone. A balance comes in as a paid recharge. */
+	public synchronized String addUser(String name, String password, String payPassword, String phone, String realName,
+			String idNo, String balance) {
+		User u = newUser(name, password, phone == null ? "" : phone, "", now());
+		u.payPassword = payPassword == null ? "" : payPassword;
+		if (realName != null) {
+			u.realName = realName;
+			u.idNo = idNo;
+		}
+		if (balance != null && new BigDecimal(balance).signum() > 0)
+			credit(recharge(u, new BigDecimal(balance), u.realName, u.idNo, "", "", now()), now());
+		return u.id;
+	}
+
+	public synchronized void setCard(String userid, String cardNo, String bank, String branch, String province, String city) {
+		users.get(userid).card = card(cardNo, bank, branch, province, city);
+	}
+
+	/** The userid of a user name (e.g. after a registration through the app), or null. */
+	public synchronized String userId(String name) {
+		User u = findUser(name);
+		return u == null ? null : u.id;
+	}
+
+	/** A key of the user object as getUserInfo sends it (also the bank keys of bdyh), or null. */
+	public synchronized String userValue(String userid, String key) {
+		Map<String, Object> o = userObject(users.get(userid));
+		Object v = o.containsKey(key) || !o.containsKey("bdyh") ? o.get(key) : ((Map<?, ?>) o.get("bdyh")).get(key);
+		return v == null ? null : v.toString();
+	}
+
+	public synchronized String balance(String userid) {
+		return money(users.get(userid).balance);
+	}
+
+	/** The latest Android build that getversionupdateinfo compares with (at start: 1, "1.0"). */
+	public synchronized void setLatestVersion(int versionCode, String versionName, String notes, boolean must) {
+		latestVersion = versionCode;
+		latestName = versionName;
+		latestNotes = notes;
+		mustUpdate = must ? "1" : "0";
+	}
+
+	// ---- HTTP ----
+
+	private void serve(HttpExchange ex) throws IOException {
+		String body = "";
+		if ("POST".equals(ex.getRequestMethod())) {
+			InputStream in = ex.getRequestBody();
+			ByteArrayOutputStream buf = new ByteArrayOutputStream();
+			byte[] b = new byte[4096];
+			for (int n; (n = in.read(b)) > 0;)
+				buf.write(b, 0, n);
+			body = buf.toString("UTF-8");
+		}
+		boolean found = PATH.equals(ex.getRequestURI().getPath());
+		Map<String, Object> reply = found ? answer(ex.getRequestURI().getRawQuery(), body)
+				: obj("status", "0", "msg", "找不到：" + ex.getRequestURI().getPath());
+		byte[] out = json(reply).getBytes("UTF-8");
+		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		ex.sendResponseHeaders(found ? 200 : 404, out.length);
+		OutputStream os = ex.getResponseBody();
+		os.write(out);
+		os.close();
+	}
+
+	private synchronized Map<String, Object> answer(String query, String body) {
+		try {
+			Map<String, String> p = new HashMap<String, String>();
+			parseForm(query, p);
+			parseForm(body, p);
+			String q = s(p, "q");
+			System.out.println("[api] " + q);
+			repayDue(now());
+			return obj("status", "1", "msg", "", "content", call(q, p));
+		} catch (Refusal r) {
+			return obj("status", "0", "msg", r.getMessage());
+		} catch (RuntimeException | UnsupportedEncodingException e) {
+			e.printStackTrace();
+			return obj("status", "0", "msg", "服务器繁忙，请稍后再试！");
+		}
+	}
+
+	private Map<String, Object> call(String q, Map<String, String> p) {
+		switch (q) {
+		case "sbzc": return sbzc(p);
+		case "getversionupdateinfo": return versionInfo(p);
+		case "getUserInfo": return userObject(user(p));
+		case "reportdevicetoken": return reportDeviceToken(p);
+		case "indexinfo": return indexInfo();
+		default: throw new Refusal("未知的接口：" + q);
+		}
+	}
+
+	// ---- start-up, device, app info ----
+
+	private Map<String, Object> sbzc(Map<String, String> p) {
+		String id = need(p, "TDID", "设备号不能为空！");
+		devices.put(id, s(p, "OS") + " " + s(p, "Version") + " " + s(p, "Model") + " " + s(p, "Res") + " " + s(p, "Qdid"));
+		System.out.println("[api] device " + id + ": " + devices.get(id));
+		return obj();
+	}
+
+	private Map<String, Object> versionInfo(Map<String, String> p) {
+		if (!"and".equals(s(p, "apptype")))
+			throw new Refusal("不支持的应用类型！");
+		boolean update = number(p, "version", -1) < latestVersion;
+		return obj("isupdate", update ? "1" : "0", "mustupdate", update ? mustUpdate : "0", "title", "发现新版本 " + latestName,
+				"content", latestNotes, "downurl", "http://download.obvilor.example/obvilor-" + latestName + ".apk");
+	}
+
+	private Map<String, Object> reportDeviceToken(Map<String, String> p) {
+		user(p).deviceToken = s(p, "devicetoken");
+		return obj();
+	}
+
+	private Map<String, Object> indexInfo() {
+		BigDecimal all = BigDecimal.ZERO;
+		for (Product x : products)
+			all = all.add(x.sold);
+		return obj("zcje", all.setScale(0, RoundingMode.DOWN).toPlainString());
+	}
+
+	// ---- state ----
+
+	private User newUser(String name, String password, String phone, String referrer, long time) {
+		User u = new User("u" + (10001 + users.size()), name, password, time);
+		u.phone = phone;
+		u.referrer = referrer;
+		users.put(u.id, u);
+		u.packets.add(new Packet("新手红包", new BigDecimal("20"), new BigDecimal("1000"), time, time + 30 * DAY));
+		inbox(u, "欢迎注册，新手红包20元已放入你的账户", time);
+		return u;
+	}
+
+	/** A user by name or by bound phone. */
+	private User findUser(String nameOrPhone) {
+		for (User u : users.values())
+			if (u.name.equals(nameOrPhone) || u.phone.equals(nameOrPhone))
+				return u;
+		return null;
+	}
+
+	private User user(Map<String, String> p) {
+		String id = s(p, "userid");
+		if (id.isEmpty())
+			throw new Refusal("请先登录！");
+		User u = users.get(id);
+		if (u == null)
+			throw new Refusal("用户不存在，请重新登录！");
+		return u;
+	}
+
+	private Product findProduct(String id) {
+		for (Product x : products)
+			if (x.id.equals(id))
+				return x;
+		return null;
+	}
+
+	private void product(String id, String type, String title, int term, String rate, long total, long sold, int status,
+			int investors, long issued) {
+		Product x = new Product(id, type, title, term, new BigDecimal(rate), new BigDecimal(total), issued);
+		x.sold = new BigDecimal(sold);
+		x.status = status;
+		x.investors = investors;
+		x.filled = status == 3 ? 0 : issued + DAY;
+		products.add(x);
+	}
+
+	private void inbox(User u, String title, long time) {
+		u.inbox.add(new Message("m" + nextId++, "znx", title, time));
+	}
+
+	private Recharge recharge(User u, BigDecimal amount, String name, String idNo, String bank, String card, long time) {
+		Recharge r = new Recharge("LL" + format("yyyyMMddHHmmss", time) + (1000 + nextId++), u, amount, time);
+		r.name = name;
+		r.idNo = idNo;
+		r.bank = bank;
+		r.card = card;
+		u.recharges.add(0, r);
+		return r;
+	}
+
+	/** A paid order: the payer's verified name and card become the user's where missing. */
+	private void credit(Recharge r, long time) {
+		r.paid = true;
+		r.user.recharged = true;
+		if (r.user.realName.isEmpty() && !r.name.isEmpty()) {
+			r.user.realName = r.name;
+			r.user.idNo = r.idNo;
+		}
+		if (r.user.card == null && !r.card.isEmpty())
+			r.user.card = card(r.card, r.bank, "", "", "");
+		fund(r.user, "cz", "充值", r.amount, time);
+		inbox(r.user, "充值成功：" + money(r.amount) + "元已到账", time);
+	}
+
+	/** Takes the amount from the balance and the product; the best red packet that fits is paid back. */
+	private void invest(User u, Product x, BigDecimal amount, long time) {
+		Investment v = new Investment(u, x, amount, time);
+		investments.add(v);
+		x.sold = x.sold.add(amount);
+		if (x.sold.compareTo(x.total) == 0) {
+			x.status = 4;
+			x.filled = time;
+		}
+		if (!x.buyers.contains(u.id)) {
+			x.buyers.add(u.id);
+			x.investors++;
+		}
+		u.invested = true;
+		fund(u, "tb", "投资" + x.title, amount.negate(), time);
+		Packet best = null;
+		for (Packet k : u.packets)
+			if (k.status(time) == 0 && k.least.compareTo(amount) <= 0 && (best == null || k.amount.compareTo(best.amount) > 0))
+				best = k;
+		if (best != null) {
+			best.used = time;
+			u.earned = u.earned.add(best.amount);
+			fund(u, "qt", best.name + "返现", best.amount, time);
+		}
+		inbox(u, "你已成功投资" + x.title + " " + money(amount) + "元", time);
+	}
+
+	/** Pays the installments that fell due: the interest monthly, the principal with the last one. */
+	private void repayDue(long now) {
+		for (Investment v : investments) {
+			int term = v.product.term;
+			while (term > 0 && v.paid < term && due(v.time, v.paid + 1) <= now) {
+				v.paid++;
+				BigDecimal interest = v.installment(v.paid), sum = v.paid == term ? interest.add(v.amount) : interest;
+				v.user.earned = v.user.earned.add(interest);
+				v.user.freeCash = v.user.freeCash.add(sum);
+				fund(v.user, "hk", v.product.title + " 第" + v.paid + "期回款", sum, due(v.time, v.paid));
+			}
+		}
+	}
+
+	/** Moves money in (+) or out (-) of the balance with a fund record. */
+	private static void fund(User u, String type, String tips, BigDecimal change, long time) {
+		u.balance = u.balance.add(change);
+		u.funds.add(new Entry(type, tips, time, change, u.balance));
+	}
+
+	private static Map<String, Object> card(String cardNo, String bank, String branch, String province, String city) {
+		return obj("cYhkh", cardNo, "cKhyh", bank, "cKhhmc", branch, "cShen", province, "cShi", city);
+	}
+
+	/** The user object of login and getUserInfo. */
+	private Map<String, Object> userObject(User u) {
+		Map<String, Object> o = obj("userid", u.id, "cuser", u.name, "avatar", "", "tjrid", u.referrer, "cname", u.realName,
+				"cZjhm", u.idNo, "fsmsh", u.realName.isEmpty() ? "0" : "2", "fsjsh", u.phone.isEmpty() ? "0" : "2", "cmtel",
+				u.phone, "tdate", date(u.created), "cNoagree", u.noAgree, "cZfmm", u.payPassword.isEmpty() ? "0" : "1",
+				"zdtb", u.autoOn, "closeBeta", "0", "aplan", "0", "firstAplan", u.recharged ? "0" : "1", "firstInvest",
+				u.invested ? "0" : "1");
+		if (u.card != null)
+			o.put("bdyh", u.card);
+		return o;
+	}
+
+	static class User {
+		final String id, name;
+		final long created;
+		String password, payPassword = "", phone = "", realName = "", idNo = "", referrer = "";
+		String noAgree = "", deviceToken = "";
+		Map<String, Object> card;
+		BigDecimal balance = BigDecimal.ZERO, frozen = BigDecimal.ZERO, freeCash = BigDecimal.ZERO, earned = BigDecimal.ZERO;
+		boolean recharged, invested;
+		String autoOn = "0";
+		final List<Entry> funds = new ArrayList<Entry>();
+		final List<Packet> packets = new ArrayList<Packet>();
+		final List<Recharge> recharges = new ArrayList<Recharge>();
+		final List<Message> inbox = new ArrayList<Message>();
+
+		User(String id, String name, String password, long created) {
+			this.id = id;
+			this.name = name;
+			this.password = password;
+			this.created = created;
+		}
+	}
+
+	static class Product {
+		final String id, type, title;
+		final int term;
+		final BigDecimal rate, total;
+		final long issued;
+		final List<String> buyers = new ArrayList<String>();
+		BigDecimal sold;
+		int status, investors;
+		long filled;
+
+		Product(String id, String type, String title, int term, BigDecimal rate, BigDecimal total, long issued) {
+			this.id = id;
+			this.type = type;
+			this.title = title;
+			this.term = term;
+			this.rate = rate;
+			this.total = total;
+			this.issued = issued;
+		}
+	}
+
+	static class Investment {
+		final User user;
+		final Product product;
+		final BigDecimal amount, interest;
+		final long time;
+		int paid;
+
+		Investment(User user, Product product, BigDecimal amount, long time) {
+			this.user = user;
+			this.product = product;
+			this.amount = amount;
+			this.time = time;
+			interest = amount.multiply(product.rate).multiply(new BigDecimal(product.term)).divide(new BigDecimal(1200), 2,
+					RoundingMode.DOWN);
+		}
+
+		/** Interest of installment k (1-based); the last one takes the rounding rest. */
+		BigDecimal installment(int k) {
+			BigDecimal each = interest.divide(new BigDecimal(product.term), 2, RoundingMode.DOWN);
+			return k < product.term ? each : interest.subtract(each.multiply(new BigDecimal(product.term - 1)));
+		}
+	}
+
+	/** A fund record (amount signed by in/out). */
+	static class Entry {
+		final String type, tips;
+		final long time;
+		final boolean in;
+		final BigDecimal amount, balance;
+
+		Entry(String type, String tips, long time, BigDecimal change, BigDecimal balance) {
+			this.type = type;
+			this.tips = tips;
+			this.time = time;
+			this.in = change.signum() >= 0;
+			this.amount = change.abs();
+			this.balance = balance;
+		}
+	}
+
+	static class Packet {
+		final String name;
+		final BigDecimal amount, least;
+		final long begin, end;
+		long used;
+
+		Packet(String name, BigDecimal amount, BigDecimal least, long begin, long end) {
+			this.name = name;
+			this.amount = amount;
+			this.least = least;
+			this.begin = begin;
+			this.end = end;
+		}
+
+		/** 0 usable, 1 used, 2 expired */
+		int status(long now) {
+			return used != 0 ? 1 : end < now ? 2 : 0;
+		}
+	}
+
+	static class Recharge {
+		final String id;
+		final User user;
+		final BigDecimal amount;
+		final long time;
+		String name, idNo, bank, card;
+		boolean paid;
+
+		Recharge(String id, User user, BigDecimal amount, long time) {
+			this.id = id;
+			this.user = user;
+			this.amount = amount;
+			this.time = time;
+		}
+	}
+
+	static class Message {
+		final String id, type, title;
+		final long time;
+
+		Message(String id, String type, String title, long time) {
+			this.id = id;
+			this.type = type;
+			this.title = title;
+			this.time = time;
+		}
+	}
+
+	/** A refusal: status "0" with the reason shown to the user. */
+	static class Refusal extends RuntimeException {
+		private static final long serialVersionUID = 1L;
+
+		Refusal(String msg) {
+			super(msg);
+		}
+	}
+
+	// ---- small helpers ----
+
+	private static long now() {
+		return System.currentTimeMillis();
+	}
+
+	/** Dates in GMT+8. */
+	private static String format(String pattern, long time) {
+		SimpleDateFormat f = new SimpleDateFormat(pattern);
+		f.setTimeZone(ZONE);
+		return f.format(time);
+	}
+
+	private static String date(long time) {
+		return format("yyyy-MM-dd HH:mm:ss", time);
+	}
+
+	private static String day(long time) {
+		return format("yyyy-MM-dd", time);
+	}
+
+	/** The same day of the month, months later. */
+	private static long due(long from, int months) {
+		Calendar c = Calendar.getInstance(ZONE);
+		c.setTimeInMillis(from);
+		c.add(Calendar.MONTH, months);
+		return c.getTimeInMillis();
+	}
+
+	private static String money(BigDecimal v) {
+		return v.setScale(2, RoundingMode.HALF_UP).toPlainString();
+	}
+
+	private static String s(Map<String, String> p, String key) {
+		String v = p.get(key);
+		return v == null ? "" : v;
+	}
+
+	private static String need(Map<String, String> p, String key, String msg) {
+		if (s(p, key).isEmpty())
+			throw new Refusal(msg);
+		return s(p, key);
+	}
+
+	private static int number(String v, String msg) {
+		try {
+			return Integer.parseInt(v.trim());
+		} catch (NumberFormatException e) {
+			throw new Refusal(msg);
+		}
+	}
+
+	private static int number(Map<String, String> p, String key, int absent) {
+		return s(p, key).isEmpty() ? absent : number(s(p, key), "参数" + key + "无效！");
+	}
+
+	private static void parseForm(String form, Map<String, String> into) throws UnsupportedEncodingException {
+		if (form == null || form.isEmpty())
+			return;
+		for (String pair : form.split("&")) {
+			int i = pair.indexOf('=');
+			into.put(URLDecoder.decode(i < 0 ? pair : pair.substring(0, i), "UTF-8"),
+					i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
+		}
+	}
+
+	private static Map<String, Object> obj(Object... keysAndValues) {
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		for (int i = 0; i < keysAndValues.length; i += 2)
+			m.put((String) keysAndValues[i], keysAndValues[i + 1]);
+		return m;
+	}
+
+	/** JSON of maps, lists and scalars; every scalar is written as a string, money with 2 decimals. */
+	private static String json(Object v) {
+		StringBuilder b = new StringBuilder();
+		write(b, v);
+		return b.toString();
+	}
+
+	private static void write(StringBuilder b, Object v) {
+		if (v instanceof Map) {
+			b.append('{');
+			String sep = "";
+			for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) {
+				b.append(sep);
+				quote(b, e.getKey().toString());
+				b.append(':');
+				write(b, e.getValue());
+				sep = ",";
+			}
+			b.append('}');
+		} else if (v instanceof List) {
+			b.append('[');
+			String sep = "";
+			for (Object o : (List<?>) v) {
+				b.append(sep);
+				write(b, o);
+				sep = ",";
+			}
+			b.append(']');
+		} else {
+			quote(b, v instanceof BigDecimal ? money((BigDecimal) v) : String.valueOf(v));
+		}
+	}
+
+	private static void quote(StringBuilder b, String s) {
+		b.append('"');
+		for (char c : s.toCharArray()) {
+			if (c == '"' || c == '\\')
+				b.append('\\').append(c);
+			else if (c < 0x20)
+				b.append(String.format("\\u%04x", (int) c));
+			else
+				b.append(c);
+		}
+		b.append('"');
+	}
+}
