@@ -22,6 +22,7 @@ import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -36,12 +37,14 @@ public class ApiServer {
 
 	private static final String PATH = "/appapi2/i2.ashx";
 	private static final long DAY = 24L * 3600 * 1000;
+	private static final BigDecimal HUNDRED = new BigDecimal(100);
 	private static final TimeZone ZONE = TimeZone.getTimeZone("GMT+8");
 
 	private HttpServer http;
 	private final Map<String, User> users = new LinkedHashMap<String, User>();
 	private final List<Product> products = new ArrayList<Product>();
 	private final List<Investment> investments = new ArrayList<Investment>();
+	private final List<Ad> ads = new ArrayList<Ad>();
 	private final Map<String, String> devices = new HashMap<String, String>();
 	private int latestVersion = 1;
 	private String latestName = "1.0", latestNotes = "", mustUpdate = "0";
@@ -60,6 +63,9 @@ public class ApiServer {
 		product("2002", "zqzr", "转贷宝-债权转让-0290", 2, "10.50", 15000, 15000, 6, 7, t - 90 * DAY);
 		product("3001", "xsb", "新手标-首投专享", 1, "15.00", 100000, 42000, 3, 210, t - 10 * DAY);
 		product("4001", "hq", "活期宝", 0, "6.00", 10000000, 2350000, 3, 1532, t - 200 * DAY);
+		ads.add(new Ad("2", "1", "http://www.obvilor.example/activity/newuser"));
+		ads.add(new Ad("2", "2", "http://www.obvilor.example/activity/invite"));
+		ads.add(new Ad("2", "3", ""));
 		User demo = newUser("demo", "123456", "13800138000", "", t - 60 * DAY);
 		demo.payPassword = "888888";
 		demo.realName = "张三";
@@ -127,6 +133,11 @@ public class ApiServer {
 		return money(users.get(userid).balance);
 	}
 
+	/** The amount a product still has to sell. */
+	public synchronized String remaining(String productId) {
+		return money(findProduct(productId).remaining());
+	}
+
 	/** The latest Android build that getversionupdateinfo compares with (at start: 1, "1.0"). */
 	public synchronized void setLatestVersion(int versionCode, String versionName, String notes, boolean must) {
 		latestVersion = versionCode;
@@ -182,6 +193,14 @@ public class ApiServer {
 		case "getUserInfo": return userObject(user(p));
 		case "reportdevicetoken": return reportDeviceToken(p);
 		case "indexinfo": return indexInfo();
+		case "getadlist": return adList(p);
+		case "getbd": return fixedTerms();
+		case "getxs": return rateAndInvestors("xsb", "暂无新手标！");
+		case "gethq": return rateAndInvestors("hq", "暂无活期产品！");
+		case "invests": return invests(p);
+		case "BInfo": return objectInfo(product(p));
+		case "tbxx": return tenderInfo(p);
+		case "tb": return tender(p);
 		default: throw new Refusal("未知的接口：" + q);
 		}
 	}
@@ -213,6 +232,111 @@ public class ApiServer {
 		for (Product x : products)
 			all = all.add(x.sold);
 		return obj("zcje", all.setScale(0, RoundingMode.DOWN).toPlainString());
+	}
+
+	// ---- home page and products ----
+
+	private Map<String, Object> adList(Map<String, String> p) {
+		String size = number(p, "width", 640) + "x" + number(p, "height", 260);
+		List<Object> data = new ArrayList<Object>();
+		for (Ad a : ads)
+			if (a.slot.equals(s(p, "adid")))
+				data.add(obj("PicUrl", "http://img.obvilor.example/ad/" + a.id + "_" + size + ".jpg", "LinkUrl", a.link,
+						"LinkType", a.link.isEmpty() ? "0" : "1"));
+		return obj("data", data);
+	}
+
+	/** The product of a type (and term, if >= 0) that the home page shows: an open one first, then the newest. */
+	private Product current(String type, int term) {
+		Product best = null;
+		for (Product x : products) {
+			if (!x.type.equals(type) || (term >= 0 && x.term != term))
+				continue;
+			boolean open = x.status == 3;
+			if (best == null || (open && best.status != 3) || (open == (best.status == 3) && x.issued > best.issued))
+				best = x;
+		}
+		return best;
+	}
+
+	private List<Integer> fixedTermMonths() {
+		List<Integer> terms = new ArrayList<Integer>();
+		for (Product x : products)
+			if (x.type.equals("dqcp") && !terms.contains(x.term))
+				terms.add(x.term);
+		Collections.sort(terms);
+		return terms;
+	}
+
+	private Map<String, Object> fixedTerms() {
+		List<Object> bd = new ArrayList<Object>();
+		for (int term : fixedTermMonths()) {
+			Product x = current("dqcp", term);
+			String next = x.status == 3 ? "" : day(now() + DAY) + " 10:00";
+			bd.add(obj("qx", term, "rs", x.investors, "bid", x.id, "fTzbl", x.percent(), "sm",
+					"期限" + term + "个月，按月付息，到期还本", "sj", next, "fNlx", x.rate));
+		}
+		return obj("bd", bd);
+	}
+
+	private Map<String, Object> rateAndInvestors(String type, String none) {
+		Product x = current(type, -1);
+		if (x == null)
+			throw new Refusal(none);
+		return obj("nll", x.rate, "rs", x.investors);
+	}
+
+	private Map<String, Object> invests(Map<String, String> p) {
+		String type = s(p, "type");
+		if (!type.matches("dqcp|zqzr|xsb"))
+			throw new Refusal("产品类型无效！");
+		List<Product> rows = new ArrayList<Product>();
+		for (Product x : products)
+			if (x.type.equals(type))
+				rows.add(x);
+		rows.sort((a, b) -> Long.compare(b.issued, a.issued));
+		List<Object> items = new ArrayList<Object>();
+		for (Product x : page(rows, p))
+			items.add(objectInfo(x));
+		return obj("invests", items);
+	}
+
+	private Map<String, Object> objectInfo(Product x) {
+		return obj("id", x.id, "cTitle", x.title, "fJke", x.total, "fNlx", x.rate, "fTzbl", x.percent(), "fJkqx", x.term,
+				"fShzt", x.status, "qxlx", "个月", "cChae", x.remaining(), "rs", x.investors);
+	}
+
+	private Map<String, Object> tenderInfo(Map<String, String> p) {
+		User u = user(p);
+		product(p);
+		int usable = 0;
+		for (Packet k : u.packets)
+			if (k.status(now()) == 0)
+				usable++;
+		return obj("fSjje", u.balance, "fhbNum", usable);
+	}
+
+	private Map<String, Object> tender(Map<String, String> p) {
+		User u = user(p);
+		Product x = product(p);
+		BigDecimal amount = amount(s(p, "amount"), "投资金额");
+		if (x.status != 3)
+			throw new Refusal("该标已不在投资期，无法投资！");
+		if (u.payPassword.isEmpty())
+			throw new Refusal("请先设置交易密码！");
+		if (!u.payPassword.equals(s(p, "password")))
+			throw new Refusal("交易密码错误！");
+		if (x.type.equals("xsb") && u.invested)
+			throw new Refusal("新手标仅限首次投资的用户购买！");
+		int least = u.invested ? 50 : 10;
+		if (amount.compareTo(new BigDecimal(least)) < 0)
+			throw new Refusal("投资金额不能少于" + least + "元！");
+		if (amount.compareTo(x.remaining()) > 0)
+			throw new Refusal("投资金额不能大于当前可投资金额！");
+		if (amount.compareTo(u.balance) > 0)
+			throw new Refusal("可用余额不足，请先充值！");
+		invest(u, x, amount, now());
+		return obj();
 	}
 
 	// ---- state ----
@@ -250,6 +374,13 @@ public class ApiServer {
 			if (x.id.equals(id))
 				return x;
 		return null;
+	}
+
+	private Product product(Map<String, String> p) {
+		Product x = findProduct(s(p, "id"));
+		if (x == null)
+			throw new Refusal("该标不存在！");
+		return x;
 	}
 
 	private void product(String id, String type, String title, int term, String rate, long total, long sold, int status,
@@ -394,6 +525,14 @@ public class ApiServer {
 			this.total = total;
 			this.issued = issued;
 		}
+
+		BigDecimal remaining() {
+			return total.subtract(sold);
+		}
+
+		String percent() {
+			return money(sold.multiply(HUNDRED).divide(total, 2, RoundingMode.DOWN));
+		}
 	}
 
 	static class Investment {
@@ -484,6 +623,16 @@ public class ApiServer {
 		}
 	}
 
+	static class Ad {
+		final String slot, id, link;
+
+		Ad(String slot, String id, String link) {
+			this.slot = slot;
+			this.id = id;
+			this.link = link;
+		}
+	}
+
 	/** A refusal: status "0" with the reason shown to the user. */
 	static class Refusal extends RuntimeException {
 		private static final long serialVersionUID = 1L;
@@ -547,6 +696,36 @@ public class ApiServer {
 
 	private static int number(Map<String, String> p, String key, int absent) {
 		return s(p, key).isEmpty() ? absent : number(s(p, key), "参数" + key + "无效！");
+	}
+
+	/** A money amount above 0 with at most 2 decimals. */
+	private static BigDecimal amount(String v, String what) {
+		if (v.isEmpty())
+			throw new Refusal("请输入" + what + "！");
+		BigDecimal a = amountOrZero(v, what);
+		if (a.signum() <= 0)
+			throw new Refusal(what + "无效！");
+		return a;
+	}
+
+	private static BigDecimal amountOrZero(String v, String what) {
+		try {
+			BigDecimal a = new BigDecimal(v.isEmpty() ? "0" : v);
+			if (a.signum() >= 0 && a.scale() <= 2)
+				return a;
+		} catch (NumberFormatException e) {
+			// falls through to the refusal
+		}
+		throw new Refusal(what + "无效！");
+	}
+
+	/** Page p (1-based) of pageSize rows; past the end, none. */
+	private static <T> List<T> page(List<T> rows, Map<String, String> p) {
+		int size = number(p, "pageSize", 20), page = number(p, "p", 1);
+		if (size < 1 || page < 1)
+			throw new Refusal("分页参数无效！");
+		long from = Math.min(rows.size(), (long) (page - 1) * size);
+		return new ArrayList<T>(rows.subList((int) from, (int) Math.min(rows.size(), from + size)));
 	}
 
 	private static void parseForm(String form, Map<String, String> into) throws UnsupportedEncodingException {
