@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.TimeZone;
 
 public class ApiServer {
@@ -41,7 +42,10 @@ public class ApiServer {
 	private static final TimeZone ZONE = TimeZone.getTimeZone("GMT+8");
 
 	private HttpServer http;
+	private final Random random = new Random();
+	private final SmsGateway sms = new SmsGateway();
 	private final Map<String, User> users = new LinkedHashMap<String, User>();
+	private final Map<String, User> registrations = new HashMap<String, User>();
 	private final List<Product> products = new ArrayList<Product>();
 	private final List<Investment> investments = new ArrayList<Investment>();
 	private final List<Ad> ads = new ArrayList<Ad>();
@@ -138,6 +142,10 @@ public class ApiServer {
 		return money(findProduct(productId).remaining());
 	}
 
+	public String lastSmsCode(String phone) {
+		return sms.last(phone);
+	}
+
 	/** The latest Android build that getversionupdateinfo compares with (at start: 1, "1.0"). */
 	public synchronized void setLatestVersion(int versionCode, String versionName, String notes, boolean must) {
 		latestVersion = versionCode;
@@ -201,6 +209,17 @@ public class ApiServer {
 		case "BInfo": return objectInfo(product(p));
 		case "tbxx": return tenderInfo(p);
 		case "tb": return tender(p);
+		case "login": return login(p);
+		case "checkUser": return checkUser(p);
+		case "reg": return reg(p);
+		case "chkRegCode": return checkRegCode(p);
+		case "fdpas": return forgotPassword(p);
+		case "chkFdpasCod": return resetPassword(p);
+		case "xgmm": return changePassword(p);
+		case "zfset": return setPayPassword(p);
+		case "sendAuthCode": return sendAuthCode(p);
+		case "sjrz": return bindPhone(p);
+		case "smrz": return verifyName(p);
 		default: throw new Refusal("未知的接口：" + q);
 		}
 	}
@@ -337,6 +356,171 @@ public class ApiServer {
 			throw new Refusal("可用余额不足，请先充值！");
 		invest(u, x, amount, now());
 		return obj();
+	}
+
+	// ---- registration, login, passwords, verification ----
+
+	private Map<String, Object> login(Map<String, String> p) {
+		User u = findUser(need(p, "userName", "请输入你的账号！"));
+		if (u == null || !u.password.equals(s(p, "password")))
+			throw new Refusal("用户名或密码错误！");
+		return userObject(u);
+	}
+
+	private Map<String, Object> checkUser(Map<String, String> p) {
+		String name = need(p, "userName", "请输入用户名！");
+		if (!name.matches("[A-Za-z][A-Za-z0-9_]{3,15}"))
+			throw new Refusal("用户名须以字母开头，由4-16位字母、数字或下划线组成！");
+		if (findUser(name) != null)
+			throw new Refusal("该用户名已被注册！");
+		if (s(p, "password").length() < 6)
+			throw new Refusal("密码不能少于6位！");
+		return obj();
+	}
+
+	/** Holds the registration until the SMS code comes back through chkRegCode. */
+	private Map<String, Object> reg(Map<String, String> p) {
+		checkUser(p);
+		String phone = phone(s(p, "mtel"), "手机号码输入不合法！");
+		if (findUser(phone) != null)
+			throw new Refusal("该手机号码已被注册！");
+		String referrer = s(p, "fTjrid");
+		if (!referrer.isEmpty() && findUser(referrer) == null)
+			throw new Refusal("推荐人不存在！");
+		User u = new User("t" + nextId++, s(p, "userName"), s(p, "password"), now());
+		u.phone = phone;
+		u.referrer = referrer.isEmpty() ? "" : findUser(referrer).id;
+		registrations.put(u.id, u);
+		sendCode(phone, "注册");
+		return obj("tid", u.id);
+	}
+
+	private Map<String, Object> checkRegCode(Map<String, String> p) {
+		User pending = registrations.get(s(p, "tid"));
+		if (pending == null)
+			throw new Refusal("注册信息已失效，请重新注册！");
+		checkCode(pending.phone, s(p, "code"));
+		if (findUser(pending.name) != null || findUser(pending.phone) != null)
+			throw new Refusal("该用户名或手机号码已被注册！");
+		registrations.remove(pending.id);
+		User u = newUser(pending.name, pending.password, pending.phone, pending.referrer, now());
+		return obj("userid", u.id);
+	}
+
+	private Map<String, Object> forgotPassword(Map<String, String> p) {
+		User u = userByNameAndPhone(p);
+		sendCode(u.phone, "找回密码");
+		return obj();
+	}
+
+	private Map<String, Object> resetPassword(Map<String, String> p) {
+		User u = userByNameAndPhone(p);
+		String pwd = s(p, "pwd");
+		if (pwd.length() < 6)
+			throw new Refusal("密码不能少于6位！");
+		checkCode(u.phone, s(p, "code"));
+		u.password = pwd;
+		return obj();
+	}
+
+	private User userByNameAndPhone(Map<String, String> p) {
+		User u = findUser(need(p, "userName", "请输入用户名！"));
+		if (u == null || u.phone.isEmpty() || !u.name.equals(s(p, "userName")))
+			throw new Refusal("用户不存在或未绑定手机！");
+		if (!u.phone.equals(s(p, "mtel")))
+			throw new Refusal("手机号码与绑定的手机号码不一致！");
+		return u;
+	}
+
+	private Map<String, Object> changePassword(Map<String, String> p) {
+		User u = user(p);
+		if (!u.password.equals(s(p, "oldPass")))
+			throw new Refusal("原密码错误！");
+		u.password = newPassword(p);
+		return obj();
+	}
+
+	/** Sets the trade password (checked against the login password) or changes it. */
+	private Map<String, Object> setPayPassword(Map<String, String> p) {
+		User u = user(p);
+		if (u.payPassword.isEmpty() ? !u.password.equals(s(p, "oldPass")) : !u.payPassword.equals(s(p, "oldPass")))
+			throw new Refusal(u.payPassword.isEmpty() ? "初次登录密码错误！" : "原交易密码错误！");
+		u.payPassword = newPassword(p);
+		return obj();
+	}
+
+	private static String newPassword(Map<String, String> p) {
+		String pwd = s(p, "newPass");
+		if (pwd.length() < 6 || pwd.length() > 15)
+			throw new Refusal("新密码须为6-15位！");
+		if (!pwd.equals(s(p, "confirmPass")))
+			throw new Refusal("确认密码输入不一致！");
+		return pwd;
+	}
+
+	private Map<String, Object> sendAuthCode(Map<String, String> p) {
+		User u = user(p);
+		String phone = phone(s(p, "phone"), "手机号码不合法！");
+		if (u.payPassword.isEmpty())
+			throw new Refusal("请先设置支付密码！");
+		if (!u.payPassword.equals(s(p, "zfmm")))
+			throw new Refusal("支付密码错误！");
+		User other = findUser(phone);
+		if (other != null && other != u)
+			throw new Refusal("该手机号码已被其他用户绑定！");
+		u.bindingPhone = phone;
+		sendCode(phone, "绑定手机");
+		return obj();
+	}
+
+	private Map<String, Object> bindPhone(Map<String, String> p) {
+		User u = user(p);
+		if (u.bindingPhone.isEmpty())
+			throw new Refusal("请先获取验证码！");
+		checkCode(u.bindingPhone, s(p, "authenticode"));
+		u.phone = u.bindingPhone;
+		u.bindingPhone = "";
+		return obj();
+	}
+
+	private Map<String, Object> verifyName(Map<String, String> p) {
+		User u = user(p);
+		if (!u.realName.isEmpty())
+			throw new Refusal("你已经通过实名认证！");
+		String name = need(p, "xm", "请输入你的真实姓名"), idNo = s(p, "zh").toUpperCase();
+		if (!name.matches("[\\u4e00-\\u9fa5·]{2,15}"))
+			throw new Refusal("真实姓名不正确！");
+		if (!idValid(idNo))
+			throw new Refusal("身份证号码不正确！");
+		for (User o : users.values())
+			if (o.idNo.equals(idNo))
+				throw new Refusal("该身份证号码已被认证！");
+		u.realName = name;
+		u.idNo = idNo;
+		return obj();
+	}
+
+	/** 15 digits, or 17 digits and the check character of GB 11643. */
+	private static boolean idValid(String id) {
+		if (id.matches("[0-9]{15}"))
+			return true;
+		if (!id.matches("[0-9]{17}[0-9X]"))
+			return false;
+		int[] w = { 7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2 };
+		int sum = 0;
+		for (int i = 0; i < 17; i++)
+			sum += (id.charAt(i) - '0') * w[i];
+		return "10X98765432".charAt(sum % 11) == id.charAt(17);
+	}
+
+	private void sendCode(String phone, String purpose) {
+		sms.send(phone, String.format("%06d", random.nextInt(1000000)), purpose);
+	}
+
+	private void checkCode(String phone, String code) {
+		if (code.isEmpty() || !code.equals(sms.last(phone)))
+			throw new Refusal("验证码错误！");
+		sms.used(phone);
 	}
 
 	// ---- state ----
@@ -487,7 +671,7 @@ public class ApiServer {
 	static class User {
 		final String id, name;
 		final long created;
-		String password, payPassword = "", phone = "", realName = "", idNo = "", referrer = "";
+		String password, payPassword = "", phone = "", bindingPhone = "", realName = "", idNo = "", referrer = "";
 		String noAgree = "", deviceToken = "";
 		Map<String, Object> card;
 		BigDecimal balance = BigDecimal.ZERO, frozen = BigDecimal.ZERO, freeCash = BigDecimal.ZERO, earned = BigDecimal.ZERO;
@@ -633,6 +817,24 @@ public class ApiServer {
 		}
 	}
 
+	/** Stands in for the SMS gateway: writes each message to the log and keeps the last code per phone. */
+	static class SmsGateway {
+		private final Map<String, String> last = new HashMap<String, String>();
+
+		synchronized void send(String phone, String code, String purpose) {
+			last.put(phone, code);
+			System.out.println("[sms] " + phone + "：您的" + purpose + "验证码是" + code + "，请勿泄露。");
+		}
+
+		synchronized String last(String phone) {
+			return last.get(phone);
+		}
+
+		synchronized void used(String phone) {
+			last.remove(phone);
+		}
+	}
+
 	/** A refusal: status "0" with the reason shown to the user. */
 	static class Refusal extends RuntimeException {
 		private static final long serialVersionUID = 1L;
@@ -717,6 +919,12 @@ public class ApiServer {
 			// falls through to the refusal
 		}
 		throw new Refusal(what + "无效！");
+	}
+
+	private static String phone(String v, String msg) {
+		if (!v.matches("1[3-9][0-9]{9}"))
+			throw new Refusal(msg);
+		return v;
 	}
 
 	/** Page p (1-based) of pageSize rows; past the end, none. */
