@@ -220,6 +220,21 @@ public class ApiServer {
 		case "sendAuthCode": return sendAuthCode(p);
 		case "sjrz": return bindPhone(p);
 		case "smrz": return verifyName(p);
+		case "getgrzh": return account(user(p));
+		case "zhzzc": return assets(user(p));
+		case "lcfb": return assetsByProduct(user(p));
+		case "kyye": return balances(user(p));
+		case "grzh": return obj("fSjje", user(p).balance);
+		case "gettzjl": return investRecords(p, false);
+		case "gethqtzjl": return investRecords(p, true);
+		case "zjjl": return fundRecords(p);
+		case "hblb": return packets(p);
+		case "jfjl": return points(p);
+		case "jfqd": return signIn(user(p));
+		case "zdtbszxx": return autoTenderSettings(user(p));
+		case "zdtbpd": return autoTenderTerms();
+		case "zdtbsz": return saveAutoTender(p);
+		case "zjds": return dueRepayments(user(p));
 		default: throw new Refusal("未知的接口：" + q);
 		}
 	}
@@ -523,6 +538,176 @@ public class ApiServer {
 		sms.used(phone);
 	}
 
+	// ---- account, records, red packets, points, auto-tender ----
+
+	/** 待收: [0] principal, [1] interest still to collect; kind "wsb", "zdb", "hq", or null for all. */
+	private BigDecimal[] owed(User u, String kind) {
+		BigDecimal[] r = { BigDecimal.ZERO, BigDecimal.ZERO };
+		for (Investment v : investments)
+			if (v.user == u && (kind == null || kind.equals(v.product.kind()))) {
+				if (v.product.term == 0) {
+					r[0] = r[0].add(v.amount);
+					r[1] = r[1].add(v.accrued(now()));
+				} else if (v.paid < v.product.term) {
+					r[0] = r[0].add(v.amount);
+					for (int k = v.paid + 1; k <= v.product.term; k++)
+						r[1] = r[1].add(v.installment(k));
+				}
+			}
+		return r;
+	}
+
+	private BigDecimal total(User u) {
+		BigDecimal[] o = owed(u, null);
+		return u.balance.add(u.frozen).add(o[0]).add(o[1]);
+	}
+
+	private Map<String, Object> account(User u) {
+		BigDecimal[] all = owed(u, null), hq = owed(u, "hq");
+		return obj("username", u.name, "zhze", total(u), "fSjje", u.balance, "fDjje", u.frozen, "ztje", all[0], "zsy",
+				u.earned.add(hq[1]), "hqzje", hq[0].add(hq[1]), "hqljsy", hq[1], "fDsje",
+				all[0].add(all[1]).subtract(hq[0]).subtract(hq[1]));
+	}
+
+	private Map<String, Object> assets(User u) {
+		BigDecimal[] o = owed(u, null);
+		return obj("zhze", total(u), "fSjje", u.balance, "fDjje", u.frozen, "dslx", o[1], "dsbj", o[0]);
+	}
+
+	private Map<String, Object> assetsByProduct(User u) {
+		BigDecimal[] wsb = owed(u, "wsb"), zdb = owed(u, "zdb");
+		return obj("wsbbj", wsb[0], "wsblx", wsb[1], "zdbbj", zdb[0], "zdblx", zdb[1]);
+	}
+
+	private Map<String, Object> balances(User u) {
+		return obj("fSjje", u.balance, "mfed", u.freeCash, "zhze", total(u), "fDjje", u.frozen);
+	}
+
+	private Map<String, Object> investRecords(Map<String, String> p, boolean current) {
+		User u = user(p);
+		List<Object> rows = new ArrayList<Object>();
+		for (int i = investments.size() - 1; i >= 0; i--) {
+			Investment v = investments.get(i);
+			if (v.user != u || (v.product.term == 0) != current)
+				continue;
+			long days = (now() - v.time) / DAY;
+			rows.add(current
+					? obj("fBxje", v.amount.add(v.accrued(now())), "fLx", v.accrued(now()), "cXmlx", "活期", "fBdje",
+							v.amount, "tDate", date(v.time), "fTs", days)
+					: obj("fTze", v.amount, "mbsj", v.product.filled == 0 ? "" : date(v.product.filled), "fJkqx",
+							v.product.term, "fHkcs", v.paid, "fZlx", v.interest, "hksj",
+							date(due(v.time, Math.min(v.paid + 1, v.product.term))), "bid", v.product.id));
+		}
+		return obj("tzjl", page(rows, p));
+	}
+
+	private Map<String, Object> fundRecords(Map<String, String> p) {
+		User u = user(p);
+		String type = s(p, "type");
+		if (!type.matches("|cz|tx|hk|qt|tb"))
+			throw new Refusal("记录类型无效！");
+		// newest first; of the same time, the later record first
+		List<Entry> entries = new ArrayList<Entry>(u.funds);
+		Collections.reverse(entries);
+		entries.sort((a, b) -> Long.compare(b.time, a.time));
+		List<Object> rows = new ArrayList<Object>();
+		for (Entry e : entries)
+			if (type.isEmpty() || type.equals(e.type))
+				rows.add(obj("tips", e.tips, "tDate", date(e.time), "inout", e.in ? "1" : "0", "amount", e.amount,
+						"balance", e.balance));
+		return obj("zjjl", page(rows, p));
+	}
+
+	private Map<String, Object> packets(Map<String, String> p) {
+		User u = user(p);
+		String type = s(p, "type");
+		if (!type.matches("dq|ls"))
+			throw new Refusal("红包类型无效！");
+		List<Object> rows = new ArrayList<Object>();
+		for (Packet k : u.packets)
+			if ((k.status(now()) == 0) == type.equals("dq"))
+				rows.add(obj("tips1", k.name, "amount", k.amount, "tips2", "单笔投资满" + k.least.toPlainString() + "元可用",
+						"beginDate", date(k.begin), "endDate", date(k.end), "status", k.status(now())));
+		return obj("hblb", page(rows, p));
+	}
+
+	private Map<String, Object> points(Map<String, String> p) {
+		User u = user(p);
+		List<Object> rows = new ArrayList<Object>();
+		for (Entry e : u.pointRows)
+			rows.add(obj("cBdsm", e.tips, "tDate", date(e.time), "fJclx", e.in ? "1" : "0", "fBdjf",
+					e.amount.setScale(0, RoundingMode.DOWN).toPlainString()));
+		return obj("fyhjf", u.points, "state", u.signedDay.equals(day(now())) ? "1" : "0", "jfjl", page(rows, p));
+	}
+
+	/** 每日签到: 10 points, once a day. */
+	private Map<String, Object> signIn(User u) {
+		if (u.signedDay.equals(day(now())))
+			throw new Refusal("今天已经签到过了！");
+		u.signedDay = day(now());
+		u.points += 10;
+		u.pointRows.add(0, new Entry("qd", "每日签到", now(), new BigDecimal(10), new BigDecimal(u.points)));
+		return obj();
+	}
+
+	private Map<String, Object> autoTenderSettings(User u) {
+		return obj("fWsb", u.autoWsb, "fZdb", u.autoZdb, "cYf", u.autoMonths, "fJine", u.autoMax, "fZdje", u.autoKeep,
+				"fZdcs", u.autoTimes, "fIskg", u.autoOn);
+	}
+
+	/** The fixed terms to tender for, with the rate now and the users queuing for each. */
+	private Map<String, Object> autoTenderTerms() {
+		List<Object> items = new ArrayList<Object>();
+		for (int term : fixedTermMonths()) {
+			int queue = 0;
+			for (User u : users.values())
+				if (u.autoOn.equals("1") && ("," + u.autoMonths + ",").contains("," + term + ","))
+					queue++;
+			items.add(obj("month", term, "tips", term + "个月", "rate", current("dqcp", term).rate, "num", queue));
+		}
+		return obj("items", items);
+	}
+
+	private Map<String, Object> saveAutoTender(Map<String, String> p) {
+		User u = user(p);
+		String wsb = s(p, "fWsb"), zdb = s(p, "fZdb"), months = s(p, "cYf"), times = s(p, "fZdcs"), on = s(p, "fIskg");
+		if (!(wsb + zdb + on).matches("[01]{3}") || !times.matches("[012]"))
+			throw new Refusal("自动投标设置无效！");
+		BigDecimal max = amountOrZero(s(p, "fJine"), "单笔最大投资金额"), keep = amountOrZero(s(p, "fZdje"), "账户保留金额");
+		for (String m : months.split(","))
+			if (!m.isEmpty() && !fixedTermMonths().contains(number(m, "期限无效！")))
+				throw new Refusal("期限无效！");
+		if (on.equals("1") && !(wsb + zdb).contains("1"))
+			throw new Refusal("请选择购买的产品！");
+		if (on.equals("1") && times.equals("0"))
+			throw new Refusal("请选择投标状态！");
+		if (on.equals("1") && months.isEmpty())
+			throw new Refusal("请选择期限！");
+		u.autoWsb = wsb;
+		u.autoZdb = zdb;
+		u.autoMonths = months;
+		u.autoMax = money(max);
+		u.autoKeep = money(keep);
+		u.autoTimes = times;
+		u.autoOn = on;
+		return obj();
+	}
+
+	/** The installments still to come, soonest first. */
+	private Map<String, Object> dueRepayments(User u) {
+		List<Object[]> rows = new ArrayList<Object[]>();
+		for (Investment v : investments)
+			if (v.user == u)
+				for (int k = v.paid + 1; k <= v.product.term; k++)
+					rows.add(new Object[] { due(v.time, k), obj("cTitle", v.product.title, "fTze", v.amount, "fYlixi",
+							v.installment(k), "tYhksj", date(due(v.time, k))) });
+		rows.sort((a, b) -> ((Long) a[0]).compareTo((Long) b[0]));
+		List<Object> zjds = new ArrayList<Object>();
+		for (Object[] r : rows)
+			zjds.add(r[1]);
+		return obj("zjds", zjds);
+	}
+
 	// ---- state ----
 
 	private User newUser(String name, String password, String phone, String referrer, long time) {
@@ -672,12 +857,13 @@ public class ApiServer {
 		final String id, name;
 		final long created;
 		String password, payPassword = "", phone = "", bindingPhone = "", realName = "", idNo = "", referrer = "";
-		String noAgree = "", deviceToken = "";
+		String noAgree = "", deviceToken = "", signedDay = "";
 		Map<String, Object> card;
 		BigDecimal balance = BigDecimal.ZERO, frozen = BigDecimal.ZERO, freeCash = BigDecimal.ZERO, earned = BigDecimal.ZERO;
 		boolean recharged, invested;
-		String autoOn = "0";
-		final List<Entry> funds = new ArrayList<Entry>();
+		int points;
+		String autoWsb = "0", autoZdb = "0", autoMonths = "", autoMax = "0.00", autoKeep = "0.00", autoTimes = "0", autoOn = "0";
+		final List<Entry> funds = new ArrayList<Entry>(), pointRows = new ArrayList<Entry>();
 		final List<Packet> packets = new ArrayList<Packet>();
 		final List<Recharge> recharges = new ArrayList<Recharge>();
 		final List<Message> inbox = new ArrayList<Message>();
@@ -717,6 +903,11 @@ public class ApiServer {
 		String percent() {
 			return money(sold.multiply(HUNDRED).divide(total, 2, RoundingMode.DOWN));
 		}
+
+		/** 温商宝 (fixed-term and new-user), 转贷宝 (debt transfer) or 活期 */
+		String kind() {
+			return type.equals("zqzr") ? "zdb" : type.equals("hq") ? "hq" : "wsb";
+		}
 	}
 
 	static class Investment {
@@ -740,9 +931,15 @@ public class ApiServer {
 			BigDecimal each = interest.divide(new BigDecimal(product.term), 2, RoundingMode.DOWN);
 			return k < product.term ? each : interest.subtract(each.multiply(new BigDecimal(product.term - 1)));
 		}
+
+		/** 活期: interest by the day. */
+		BigDecimal accrued(long now) {
+			return amount.multiply(product.rate).multiply(new BigDecimal((now - time) / DAY)).divide(new BigDecimal(36500), 2,
+					RoundingMode.DOWN);
+		}
 	}
 
-	/** A fund record (amount signed by in/out). */
+	/** A fund record (amount signed by in/out) or a points record. */
 	static class Entry {
 		final String type, tips;
 		final long time;
