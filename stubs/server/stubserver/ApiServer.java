@@ -16,9 +16,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.math.RoundingMode;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -35,8 +38,17 @@ public class ApiServer {
 	/** 应用内置的13家银行 (icon_bank_0..12), 顺序与应用一致 */
 	private static final String[] BANKS = { "中国工商银行", "中国农业银行", "中国银行", "中国建设银行", "交通银行", "招商银行",
 			"中国光大银行", "中信银行", "兴业银行", "中国民生银行", "平安银行", "广发银行", "中国邮政储蓄银行" };
+	/** 卡号开头数字, 下标同 BANKS */
+	private static final String[][] CARD_BINS = { { "622202", "622208", "621226", "621225", "955880" },
+			{ "622848", "622845", "622846", "95599" }, { "621661", "621790", "621785", "456351", "601382" },
+			{ "621700", "622700", "622280", "436742" }, { "622260", "622262", "601428" },
+			{ "622588", "622580", "621286", "621483", "410062" }, { "62266" },
+			{ "622690", "622691", "622692", "622696", "622698", "621771" }, { "622908", "622909", "966666" },
+			{ "622622", "622615", "622617", "415599" }, { "622155", "622156", "621626", "623058" },
+			{ "622568", "621462", "685800" }, { "621799", "622188", "621098", "623218" } };
 
 	private static final String PATH = "/appapi2/i2.ashx";
+	private static final String MERCHANT_KEY = "stand-in-merchant-key";
 	private static final long DAY = 24L * 3600 * 1000;
 	private static final BigDecimal HUNDRED = new BigDecimal(100);
 	private static final TimeZone ZONE = TimeZone.getTimeZone("GMT+8");
@@ -137,6 +149,10 @@ public class ApiServer {
 		return money(users.get(userid).balance);
 	}
 
+	public synchronized String frozen(String userid) {
+		return money(users.get(userid).frozen);
+	}
+
 	/** The amount a product still has to sell. */
 	public synchronized String remaining(String productId) {
 		return money(findProduct(productId).remaining());
@@ -235,6 +251,16 @@ public class ApiServer {
 		case "zdtbpd": return autoTenderTerms();
 		case "zdtbsz": return saveAutoTender(p);
 		case "zjds": return dueRepayments(user(p));
+		case "zhtx": return withdraw(p);
+		case "txjl": return withdrawals(p);
+		case "czjl": return recharges(p);
+		case "bankName": return obj("bankName", BANKS[cardBank(s(p, "kh"))]);
+		case "BindCard": return bindCard(p);
+		case "checkBank": return checkBank(user(p));
+		case "postPayOrd": return payOrder(p);
+		case "postPayOrdNew": return payOrderNew(p);
+		case "getSign": return obj("sign", md5(need(p, "signsrc", "签名内容不能为空！") + "&key=" + MERCHANT_KEY));
+		case "postNoagree": return payAgreement(p);
 		default: throw new Refusal("未知的接口：" + q);
 		}
 	}
@@ -708,6 +734,123 @@ public class ApiServer {
 		return obj("zjds", zjds);
 	}
 
+	// ---- withdrawal, recharge, bank card ----
+
+	/** Freezes the amount until the transfer; the fee is 0.3% of what exceeds the free allowance, at least 1.00. */
+	private Map<String, Object> withdraw(Map<String, String> p) {
+		User u = user(p);
+		String bank = need(p, "khyh", "请选择开户银行！"), branch = need(p, "khhmc", "请输入开户行名称！");
+		need(p, "shen", "请输入开户行所属地市！");
+		need(p, "shi", "请输入开户行所属地市！");
+		BigDecimal amount = amount(s(p, "inpJe"), "提现金额");
+		if (u.payPassword.isEmpty())
+			throw new Refusal("请先设置交易密码！");
+		if (!u.payPassword.equals(s(p, "zfmm")))
+			throw new Refusal("交易密码错误！");
+		if (amount.compareTo(u.balance) > 0)
+			throw new Refusal("提现金额不能大于当前余额！");
+		BigDecimal charged = amount.subtract(u.freeCash).max(BigDecimal.ZERO), fee = BigDecimal.ZERO;
+		if (charged.signum() > 0)
+			fee = charged.multiply(new BigDecimal("0.003")).setScale(2, RoundingMode.HALF_UP).max(BigDecimal.ONE);
+		if (fee.compareTo(amount) >= 0)
+			throw new Refusal("提现金额不足以支付手续费！");
+		u.freeCash = u.freeCash.subtract(amount.min(u.freeCash));
+		fund(u, "tx", "提现冻结", amount.negate(), now());
+		u.frozen = u.frozen.add(amount);
+		u.withdrawals.add(0, new Withdrawal(bank + " " + branch, amount, fee, now()));
+		inbox(u, "你的提现申请 " + money(amount) + "元 已提交，请等待审核", now());
+		return obj();
+	}
+
+	private Map<String, Object> withdrawals(Map<String, String> p) {
+		List<Object> rows = new ArrayList<Object>();
+		for (Withdrawal w : user(p).withdrawals)
+			rows.add(obj("bank", w.bank, "amount", w.amount, "intoAccountAmount", w.amount.subtract(w.fee), "serviceCharge",
+					w.fee, "time", date(w.time), "status", "审核中"));
+		return obj("txjl", page(rows, p));
+	}
+
+	private Map<String, Object> recharges(Map<String, String> p) {
+		List<Object> rows = new ArrayList<Object>();
+		for (Recharge r : user(p).recharges)
+			rows.add(obj("status", r.paid ? "充值成功" : "待支付", "rechargeWay", "连连支付", "amount", r.amount, "time",
+					date(r.time)));
+		return obj("czjl", page(rows, p));
+	}
+
+	private static int cardBank(String card) {
+		if (!card.matches("[0-9]{15,20}"))
+			throw new Refusal("银行卡号格式不正确！");
+		for (int i = 0; i < CARD_BINS.length; i++)
+			for (String bin : CARD_BINS[i])
+				if (card.startsWith(bin))
+					return i;
+		throw new Refusal("无法识别该银行卡所属银行！");
+	}
+
+	private Map<String, Object> bindCard(Map<String, String> p) {
+		User u = user(p);
+		String cardNo = s(p, "cYhkh"), bank = need(p, "cKhyh", "请选择所属银行！");
+		if (!BANKS[cardBank(cardNo)].equals(bank))
+			throw new Refusal("银行卡号与所选银行不符！");
+		u.card = card(cardNo, bank, need(p, "cKhhmc", "请输入开户行！"), need(p, "cShen", "请选择开户城市！"),
+				need(p, "cShi", "请选择开户城市！"));
+		return obj();
+	}
+
+	private Map<String, Object> checkBank(User u) {
+		if (u.card == null)
+			throw new Refusal("请先绑定银行卡！");
+		return obj();
+	}
+
+	/** An order for the user's own name, ID and card. */
+	private Map<String, Object> payOrder(Map<String, String> p) {
+		User u = user(p);
+		BigDecimal amount = amount(s(p, "je"), "充值金额");
+		if (u.realName.isEmpty() || u.card == null)
+			throw new Refusal("请先完成实名认证并绑定银行卡！");
+		return orderReply(recharge(u, amount, u.realName, u.idNo, (String) u.card.get("cKhyh"), (String) u.card.get("cYhkh"),
+				now()));
+	}
+
+	/** An order for the name, ID and card sent; a first trade password may come with it. */
+	private Map<String, Object> payOrderNew(Map<String, String> p) {
+		User u = user(p);
+		BigDecimal amount = amount(s(p, "je"), "充值金额");
+		String name = need(p, "xm", "请输入开户姓名！"), idNo = need(p, "sfz", "请输入开户身份证号！").toUpperCase();
+		String bank = need(p, "khh", "请选择所属银行！"), card = need(p, "yhkh", "请输入银行卡号！");
+		if (!idNo.equals(u.idNo) && !idValid(idNo))
+			throw new Refusal("身份证号格式不正确！");
+		if ((u.card == null || !card.equals(u.card.get("cYhkh"))) && !BANKS[cardBank(card)].equals(bank))
+			throw new Refusal("银行卡号与所选银行不符！");
+		String newPass = s(p, "inpPas1");
+		if (u.payPassword.isEmpty()) {
+			if (!u.password.equals(s(p, "inpPas")))
+				throw new Refusal("原支付密码错误，初始密码为登录密码！");
+			if (newPass.length() < 6 || newPass.length() > 15)
+				throw new Refusal("支付密码须为6-15位！");
+			u.payPassword = newPass;
+		}
+		return orderReply(recharge(u, amount, name, idNo, bank, card, now()));
+	}
+
+	private static Map<String, Object> orderReply(Recharge r) {
+		return obj("ord", r.id, "tdate", date(r.time));
+	}
+
+	/** The pay app's agreement number comes after a paid order: it is kept, and the last unpaid order is credited. */
+	private Map<String, Object> payAgreement(Map<String, String> p) {
+		User u = user(p);
+		u.noAgree = need(p, "noagree", "协议号不能为空！");
+		for (Recharge r : u.recharges)
+			if (!r.paid) {
+				credit(r, now());
+				break;
+			}
+		return obj();
+	}
+
 	// ---- state ----
 
 	private User newUser(String name, String password, String phone, String referrer, long time) {
@@ -866,6 +1009,7 @@ public class ApiServer {
 		final List<Entry> funds = new ArrayList<Entry>(), pointRows = new ArrayList<Entry>();
 		final List<Packet> packets = new ArrayList<Packet>();
 		final List<Recharge> recharges = new ArrayList<Recharge>();
+		final List<Withdrawal> withdrawals = new ArrayList<Withdrawal>();
 		final List<Message> inbox = new ArrayList<Message>();
 
 		User(String id, String name, String password, long created) {
@@ -988,6 +1132,19 @@ public class ApiServer {
 			this.id = id;
 			this.user = user;
 			this.amount = amount;
+			this.time = time;
+		}
+	}
+
+	static class Withdrawal {
+		final String bank;
+		final BigDecimal amount, fee;
+		final long time;
+
+		Withdrawal(String bank, BigDecimal amount, BigDecimal fee, long time) {
+			this.bank = bank;
+			this.amount = amount;
+			this.fee = fee;
 			this.time = time;
 		}
 	}
@@ -1131,6 +1288,15 @@ public class ApiServer {
 			throw new Refusal("分页参数无效！");
 		long from = Math.min(rows.size(), (long) (page - 1) * size);
 		return new ArrayList<T>(rows.subList((int) from, (int) Math.min(rows.size(), from + size)));
+	}
+
+	private static String md5(String s) {
+		try {
+			byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
+			return String.format("%032x", new BigInteger(1, d));
+		} catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static void parseForm(String form, Map<String, String> into) throws UnsupportedEncodingException {
