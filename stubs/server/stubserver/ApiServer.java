@@ -60,8 +60,13 @@ public class ApiServer {
 	private final Map<String, User> registrations = new HashMap<String, User>();
 	private final List<Product> products = new ArrayList<Product>();
 	private final List<Investment> investments = new ArrayList<Investment>();
+	private final List<Message> messages = new ArrayList<Message>();
 	private final List<Ad> ads = new ArrayList<Ad>();
 	private final Map<String, String> devices = new HashMap<String, String>();
+	private final List<String> feedback = new ArrayList<String>();
+	private final Map<String, Object> about = obj("gsjj", "本平台是一家互联网金融信息服务平台，为个人投资者提供安全、透明的定期理财、债权转让和新手专享产品。",
+			"kfrx", "4008000000", "qqqun", "200000001", "wxgzh", "obvilor_service", "gfwz", "http://www.obvilor.example",
+			"gsdz", "浙江省温州市鹿城区示例路88号");
 	private int latestVersion = 1;
 	private String latestName = "1.0", latestNotes = "", mustUpdate = "0";
 	private int nextId = 1;
@@ -82,6 +87,12 @@ public class ApiServer {
 		ads.add(new Ad("2", "1", "http://www.obvilor.example/activity/newuser"));
 		ads.add(new Ad("2", "2", "http://www.obvilor.example/activity/invite"));
 		ads.add(new Ad("2", "3", ""));
+		message("zxhd", "年终理财季，投资送积分", t - 15 * DAY);
+		message("zxhd", "邀请好友注册，双方各得红包", t - 6 * DAY);
+		message("zxhd", "新手专享：首投年化15%", t - 2 * DAY);
+		message("gg", "关于调整提现手续费的公告", t - 20 * DAY);
+		message("gg", "温商宝6月期第9期发标预告", t - 4 * DAY);
+		message("gg", "关于系统升级维护的公告", t - DAY);
 		User demo = newUser("demo", "123456", "13800138000", "", t - 60 * DAY);
 		demo.payPassword = "888888";
 		demo.realName = "张三";
@@ -160,6 +171,10 @@ public class ApiServer {
 
 	public String lastSmsCode(String phone) {
 		return sms.last(phone);
+	}
+
+	public synchronized List<String> feedback() {
+		return new ArrayList<String>(feedback);
 	}
 
 	/** The latest Android build that getversionupdateinfo compares with (at start: 1, "1.0"). */
@@ -261,6 +276,9 @@ public class ApiServer {
 		case "postPayOrdNew": return payOrderNew(p);
 		case "getSign": return obj("sign", md5(need(p, "signsrc", "签名内容不能为空！") + "&key=" + MERCHANT_KEY));
 		case "postNoagree": return payAgreement(p);
+		case "getNews": return news(p);
+		case "about": return about;
+		case "suggest": return suggest(p);
 		default: throw new Refusal("未知的接口：" + q);
 		}
 	}
@@ -851,6 +869,30 @@ public class ApiServer {
 		return obj();
 	}
 
+	// ---- messages, about, feedback ----
+
+	private Map<String, Object> news(Map<String, String> p) {
+		String type = s(p, "type");
+		if (!type.matches("zxhd|gg|znx"))
+			throw new Refusal("消息类型无效！");
+		List<Message> list = messages;
+		if (type.equals("znx"))
+			list = s(p, "userid").isEmpty() ? new ArrayList<Message>() : user(p).inbox;
+		List<Object> rows = new ArrayList<Object>();
+		for (int i = list.size() - 1; i >= 0; i--)
+			if (list.get(i).type.equals(type))
+				rows.add(obj("id", list.get(i).id, "cTitle", list.get(i).title, "tDate", date(list.get(i).time)));
+		return obj("items", page(rows, p));
+	}
+
+	private Map<String, Object> suggest(Map<String, String> p) {
+		String text = need(p, "content", "输入意见与建议！");
+		String who = s(p, "userid").isEmpty() ? "游客" : user(p).name;
+		feedback.add(who + "：" + text);
+		System.out.println("[api] feedback from " + who + " (fFrom " + s(p, "fFrom") + "): " + text);
+		return obj();
+	}
+
 	// ---- state ----
 
 	private User newUser(String name, String password, String phone, String referrer, long time) {
@@ -903,6 +945,10 @@ public class ApiServer {
 		x.investors = investors;
 		x.filled = status == 3 ? 0 : issued + DAY;
 		products.add(x);
+	}
+
+	private void message(String type, String title, long time) {
+		messages.add(new Message("m" + nextId++, type, title, time));
 	}
 
 	private void inbox(User u, String title, long time) {
