@@ -170,7 +170,8 @@ public class WheelView extends View {
 		canvas.drawLine(0, bandTop, getWidth(), bandTop, linePaint);
 		canvas.drawLine(0, bandBottom, getWidth(), bandBottom, linePaint);
 
-		if (adapter == null || adapter.getItemsCount() == 0) {
+		// Drawn before setAdapter too, while empty
+		if (adapter == null) {
 			return;
 		}
 		int count = adapter.getItemsCount();
