@@ -1,0 +1,15 @@
+// Stand-in for the Umeng share SDK's WXCallbackActivity: there is no WeChat here to answer, so it
+// just closes.
+package com.umeng.socialize.weixin.view;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class WXCallbackActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		finish();
+	}
+}
