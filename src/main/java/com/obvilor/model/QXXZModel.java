@@ -9,11 +9,11 @@ import org.json.JSONObject;
  */
 public class QXXZModel {
 
-	private String month = "";	// 期限，选中的用","连成 cYf
-	private String tips = "";	// 显示名称
-	private String rate = "";	// 利率
-	private String num = "";	// 排队人数
-	private boolean sel;		// 是否选中
+	private String month;	// 期限，选中的用","连成 cYf
+	private String tips;	// 显示名称
+	private String rate;	// 利率
+	private String num;		// 排队人数
+	private boolean sel;	// 是否选中
 
 	public String getMonth() {
 		return month;
@@ -35,11 +35,9 @@ public class QXXZModel {
 	}
 
 	/**
-	 * A null item (a bad array entry) leaves the empty values.
+	 * A null item (a bad array entry) reads as "" for every key through JSONUtil.
 	 */
 	public void initWithJSONObject(JSONObject obj){
-		if (obj == null)
-			return;
 		month = JSONUtil.getString(obj, "month");
 		tips = JSONUtil.getString(obj, "tips");
 		rate = JSONUtil.getString(obj, "rate");
