@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obvilor.R;
+import com.obvilor.activity.WebActivity;
 
 import java.util.ArrayList;
 
@@ -114,8 +115,7 @@ public class SlideShowViewRemote extends FrameLayout {
 		public void onClick(View v) {
 			int position = (Integer) v.getTag();
 			if (!linkTypes[position].equals(LINK_TYPE_NONE)) {
-				Intent intent = new Intent();
-				intent.setClassName(context, "com.obvilor.activity.WebActivity");
+				Intent intent = new Intent(context, WebActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("url", linkUrls[position]);
 				intent.putExtras(bundle);
