@@ -17,14 +17,16 @@ import org.robolectric.shadows.ShadowLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * README's start command (not part of the test run): opens the launcher activity under
- * Robolectric, waits out the splash and prints the screen it reaches with its texts.
+ * README's start command (not part of the test run): starts the server stand-in, opens the
+ * launcher activity under Robolectric, waits out the splash and prints the screen it reaches with
+ * its texts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
 	@Test
 	public void start() throws Exception {
+		TestApp.server();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.obvilor");
 		Activity welcome = Robolectric.buildActivity(Welcome.class, launch).setup().get();

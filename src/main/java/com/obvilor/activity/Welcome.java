@@ -46,8 +46,7 @@ public class Welcome extends Activity {
 		mPushAgent.enable(mRegisterCallback);
 		
 		String device_token = UmengRegistrar.getRegistrationId(this);
-		user = new UserModel();
-		user.loadInfoFromLocal();
+		user = MyApplication.getInstance().getUser_2();
 		// A registration id already saved locally is kept; the device token only fills an empty
 		// one.
 		if (user.getRegistrationId().equals(""))

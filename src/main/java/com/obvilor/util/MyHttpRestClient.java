@@ -16,7 +16,7 @@ public class MyHttpRestClient {
     private final static String areaBaseUrl = "http://area.example/"; 
 
 	private static String addBaseUrl(String url){
-		return normalBaseUrl + url;
+		return normalBaseUrl.replace("http://api.example", System.getProperty("obvilor.api", "http://api.example")) + url;
 	}
 	
 	private static String addAreaBaseUrl(String url){

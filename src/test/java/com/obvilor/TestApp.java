@@ -1,0 +1,58 @@
+package com.obvilor;
+
+import com.obvilor.util.MyApplication;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.ApiServer;
+
+/** What the tests share: the server stand-in, waiting for replies, a logged-in user. */
+public class TestApp {
+
+	/** Starts a fresh server stand-in on a free port and points the app at it. */
+	public static ApiServer server() throws Exception {
+		ApiServer server = new ApiServer().start(0);
+		System.setProperty("obvilor.api", "http://127.0.0.1:" + server.port());
+		return server;
+	}
+
+	/** Runs the main looper until the condition holds (replies arrive on loopj's threads), at most 10 s. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Waits until the latest toast says text. */
+	public static void waitForToast(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	/** Logs the user in as the app does after login: getUserInfo's content into the shared UserModel. */
+	public static void login(ApiServer server, String userid) throws Exception {
+		InputStream in = new URL("http://127.0.0.1:" + server.port() + "/appapi2/i2.ashx?q=getUserInfo&userid=" + userid).openStream();
+		String reply = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		in.close();
+		MyApplication.getInstance().getUser_2().initWithJSONObject(new JSONObject(reply).getJSONObject("content"));
+		MyApplication.getInstance().getUser_2().writeInfoIntoLocal();
+	}
+}
