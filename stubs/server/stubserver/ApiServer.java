@@ -156,6 +156,11 @@ public class ApiServer {
 		return v == null ? null : v.toString();
 	}
 
+	/** The push token that reportdevicetoken tied to the user ("" before). */
+	public synchronized String deviceToken(String userid) {
+		return users.get(userid).deviceToken;
+	}
+
 	public synchronized String balance(String userid) {
 		return money(users.get(userid).balance);
 	}
