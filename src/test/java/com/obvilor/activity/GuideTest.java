@@ -57,7 +57,7 @@ public class GuideTest {
 		final TextView amount = (TextView) guide.findViewById(R.id.lbl_amt);
 		final List<String> shown = new ArrayList<String>();
 		TestApp.waitFor(() -> {
-			ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
+			ShadowLooper.idleMainLooper(5, TimeUnit.MILLISECONDS);
 			String text = amount.getText().toString();
 			if (shown.isEmpty() || !shown.get(shown.size() - 1).equals(text))
 				shown.add(text);

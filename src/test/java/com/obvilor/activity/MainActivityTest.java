@@ -2,7 +2,6 @@ package com.obvilor.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -186,9 +185,10 @@ public class MainActivityTest {
 		MainActivity main = start("");
 		main.showContent();
 		slideDrawer(main, true);
+		int toasts = ShadowToast.shownToastCount();
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		slideDrawer(main, false);
-		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals(toasts, ShadowToast.shownToastCount());
 
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
