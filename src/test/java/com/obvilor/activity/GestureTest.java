@@ -96,7 +96,7 @@ public class GestureTest {
 		Intent atStart = shadowOf(again).getNextStartedActivity();
 		assertEquals(GesturePwd_Unlock.class.getName(), atStart.getComponent().getClassName());
 		GesturePwd_Unlock u = Robolectric.buildActivity(GesturePwd_Unlock.class, atStart).setup().get();
-		assertTrue(text(u, R.id.lbl_user).equals("Hi,demo"));
+		assertEquals("Hi,demo", text(u, R.id.lbl_user));
 		draw(u, 0, 1, 2, 5);
 		assertTrue(u.isFinishing());
 		assertEquals(1, shadowOf(u).getResultCode());
