@@ -808,6 +808,8 @@ public class ApiServer {
 
 	private Map<String, Object> bindCard(Map<String, String> p) {
 		User u = user(p);
+		if (u.card != null)
+			throw new Refusal("你已绑定银行卡！");
 		String cardNo = s(p, "cYhkh"), bank = need(p, "cKhyh", "请选择所属银行！");
 		if (!BANKS[cardBank(cardNo)].equals(bank))
 			throw new Refusal("银行卡号与所选银行不符！");
