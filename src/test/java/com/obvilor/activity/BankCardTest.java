@@ -1,6 +1,7 @@
 package com.obvilor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,7 +123,7 @@ public class BankCardTest {
 		ok.performClick();
 		TestApp.waitForToast("你已绑定银行卡！");
 		assertEquals("6222020000000000000", server.userValue(userid, "cYhkh"));
-		assertTrue(!add.isFinishing());
+		assertFalse(add.isFinishing());
 	}
 
 	@Test
