@@ -164,6 +164,12 @@ public class ApiServer {
 		return money(users.get(userid).frozen);
 	}
 
+	/** Adds a loan product, issued now, with no investors yet. */
+	public synchronized void addProduct(String id, String type, String title, int term, String rate, long total, long sold,
+			int status) {
+		product(id, type, title, term, rate, total, sold, status, 0, now());
+	}
+
 	/** The amount a product still has to sell. */
 	public synchronized String remaining(String productId) {
 		return money(findProduct(productId).remaining());
