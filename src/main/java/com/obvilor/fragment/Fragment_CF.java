@@ -29,6 +29,7 @@ import com.obvilor.activity.GetCash;
 import com.obvilor.activity.MainActivity;
 import com.obvilor.activity.Modify_PWD;
 import com.obvilor.activity.MyAssets;
+import com.obvilor.activity.MyBalance;
 import com.obvilor.activity.MyInvest1;
 import com.obvilor.activity.MyInvest2;
 import com.obvilor.activity.MyUserInfo;
@@ -115,6 +116,7 @@ public class Fragment_CF extends Fragment implements View.OnClickListener {
 		layout_title1.setOnClickListener(this);
 		layout_title2.setOnClickListener(this);
 		layout_title3.setOnClickListener(this);
+		layout_title4.setOnClickListener(this);
 		layout_title5.setOnClickListener(this);
 		layout_title6.setOnClickListener(this);
 
@@ -213,6 +215,12 @@ public class Fragment_CF extends Fragment implements View.OnClickListener {
 		case R.id.layout_title3 : {
 			Intent intent1 = new Intent(getActivity(),
 					FundsInfo.class);
+			getActivity().startActivity(intent1);
+			break;
+		}
+		case R.id.layout_title4 : {
+			Intent intent1 = new Intent(getActivity(),
+					MyBalance.class);
 			getActivity().startActivity(intent1);
 			break;
 		}
