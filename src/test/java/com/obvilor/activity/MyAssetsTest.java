@@ -1,0 +1,81 @@
+package com.obvilor.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import com.obvilor.R;
+import com.obvilor.TestApp;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyAssetsTest {
+
+	private ApiServer server;
+	private MyAssets screen;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestApp.server();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private String text(int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void pieShowsTheLargestSliceThenTheTappedOneAndColumnsByProduct() throws Exception {
+		TestApp.login(server, "u10001");
+		screen = Robolectric.buildActivity(MyAssets.class).setup().get();
+		TestApp.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(R.id.lbl_allassets).equals("20145.00") && text(R.id.lbl_dslx1).equals("83.34");
+			}
+		});
+		// available 15061.66, frozen 0, interest due 83.34, principal due 5000
+		assertEquals("15061.66", text(R.id.lbl_type1));
+		assertEquals("0.00", text(R.id.lbl_type2));
+		assertEquals("83.34", text(R.id.lbl_type3));
+		assertEquals("5000.00", text(R.id.lbl_type4));
+		assertEquals("可用余额", text(R.id.lbl_type));
+		assertEquals("74.77%", text(R.id.lbl_percent));
+		assertEquals("15061.66", text(R.id.lbl_interest));
+
+		screen.findViewById(R.id.layout_type4).performClick();
+		assertEquals("待收本金", text(R.id.lbl_type));
+		assertEquals("24.82%", text(R.id.lbl_percent));
+		assertEquals("5000.00", text(R.id.lbl_interest));
+
+		// 温商宝 principal and interest due; nothing in 转贷宝; the columns count up to them
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertEquals("5000.00", text(R.id.lbl_dsbj1));
+		assertEquals("5000.00", text(R.id.lbl_tips_1));
+		assertEquals("0.00", text(R.id.lbl_dsbj2));
+		assertEquals("0.00", text(R.id.lbl_dslx2));
+	}
+
+	@Test
+	public void zeroTotalSaysSo() throws Exception {
+		TestApp.login(server, server.addUser("za01", "123456", null, null, null, null, null));
+		screen = Robolectric.buildActivity(MyAssets.class).setup().get();
+		TestApp.waitForToast("你当前总资产为0！");
+		assertEquals("0.00", text(R.id.lbl_allassets));
+	}
+}
