@@ -783,7 +783,6 @@ public class AutoTender extends Activity implements View.OnClickListener, Adapte
 				theItem = Integer.parseInt(lbl_tbzt.getTag().toString());
 			}
 			wheel_view.setCurrentItem(theItem);
-			wheel_view.setCurrentItem(1);
 			break;
 		}
 		layout_wheelview.setVisibility(View.VISIBLE);
