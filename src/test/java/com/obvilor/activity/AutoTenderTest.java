@@ -44,7 +44,7 @@ public class AutoTenderTest {
 		server.stop();
 	}
 
-	/** Opens it as the account tab does (with the balance) or ObjectDetail (without); waits for the terms and the balance. */
+	/** Opens it as the account tab does (with the balance) or ObjectDetail (without); waits for the three replies. */
 	private void open(Double balance) throws Exception {
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), AutoTender.class);
 		if (balance != null)
@@ -52,7 +52,8 @@ public class AutoTenderTest {
 		screen = Robolectric.buildActivity(AutoTender.class, it).setup().get();
 		TestApp.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return ((ListView) screen.findViewById(R.id.list)).getCount() == 4 && text(R.id.lbl_balance).equals("15061.66");
+				return ((ListView) screen.findViewById(R.id.list)).getCount() == 4 && text(R.id.lbl_balance).equals("15061.66")
+						&& text(R.id.txt_maxamount).length() > 0;
 			}
 		});
 	}

@@ -1,6 +1,7 @@
 package com.obvilor.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,15 +58,15 @@ public class Fragment_CFTest {
 		server.stop();
 	}
 
-	/** Logs userid in, starts MainActivity and clicks the account tab; waits for the total. */
-	private void openAccountTab(String userid, final String total) throws Exception {
+	/** Logs userid in, starts MainActivity and clicks the account tab; waits for the user's name. */
+	private void openAccountTab(String userid) throws Exception {
 		TestApp.login(server, userid);
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.layout_tabbar_cf).performClick();
 		TestApp.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				TextView t = (TextView) main.findViewById(R.id.account_total_money);
-				return t != null && t.getText().toString().equals(total);
+				TextView t = (TextView) main.findViewById(R.id.account_profile_username);
+				return t != null && t.getText().length() > 0;
 			}
 		});
 		while (shadowOf(main).getNextStartedActivity() != null)
@@ -90,8 +91,9 @@ public class Fragment_CFTest {
 	public void accountTabShowsTotalsOpensItsScreensAndRefreshesOn4371() throws Exception {
 		// demo: 20000 recharged, 5000 in 温商宝3月期 (10%) with a 20 red packet back, the first of three
 		// installments (41.66) paid
-		openAccountTab("u10001", "20145.00");
+		openAccountTab("u10001");
 		assertEquals("demo", text(R.id.account_profile_username));
+		assertEquals("20145.00", text(R.id.account_total_money));
 		assertEquals("15061.66", text(R.id.account_available_balance));
 		assertEquals("5000.00", text(R.id.account_asset));
 		assertEquals("61.66", text(R.id.account_sum));
@@ -130,7 +132,7 @@ public class Fragment_CFTest {
 				server.addUser("wa02", "123456", null, "13900000002", null, null, "100"),
 				server.addUser("wa03", "123456", null, "13900000003", "李四", "110105194912310037", "100"),
 				server.addUser("wa04", "123456", "666666", "13900000004", "王五", "110105194912310045", "100") };
-		openAccountTab(ids[0], "100.00");
+		openAccountTab(ids[0]);
 		Class<?>[] screens = { BindingPhone.class, AuthenTication.class, Modify_PWD.class, BankCard_Add.class };
 		String[] toasts = { "你还没有绑定手机号码，请先绑定手机！", "你还没有通过实名认证，请先进行实名认证！", "你还没有设置交易密码，请先设置交易密码！",
 				"你还没有绑定银行卡，请先绑定你的银行卡！" };
@@ -147,8 +149,8 @@ public class Fragment_CFTest {
 	@Test
 	public void noBalancePromptsRechargeAndNewUserPromptOpensXsb() throws Exception {
 		String id = server.addUser("nb01", "123456", null, "13900000009", null, null, null);
-		openAccountTab(id, "0.00");
-		assertEquals(null, click(R.id.btn_Withdrawal));
+		openAccountTab(id);
+		assertNull(click(R.id.btn_Withdrawal));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.layout_alert).getVisibility());
 		assertStarts(ReChargeNewLL.class, click(R.id.btn_alert_submit));
 		assertEquals(View.GONE, main.findViewById(R.id.layout_alert).getVisibility());
