@@ -47,12 +47,17 @@ public class TestApp {
 		});
 	}
 
-	/** Logs the user in as the app does after login: getUserInfo's content into the shared UserModel. */
-	public static void login(ApiServer server, String userid) throws Exception {
-		InputStream in = new URL("http://127.0.0.1:" + server.port() + "/appapi2/i2.ashx?q=getUserInfo&userid=" + userid).openStream();
+	/** A server call as another client makes it (query: the method and its params); returns the reply. */
+	public static JSONObject call(ApiServer server, String query) throws Exception {
+		InputStream in = new URL("http://127.0.0.1:" + server.port() + "/appapi2/i2.ashx?q=" + query).openStream();
 		String reply = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
 		in.close();
-		MyApplication.getInstance().getUser_2().initWithJSONObject(new JSONObject(reply).getJSONObject("content"));
+		return new JSONObject(reply);
+	}
+
+	/** Logs the user in as the app does after login: getUserInfo's content into the shared UserModel. */
+	public static void login(ApiServer server, String userid) throws Exception {
+		MyApplication.getInstance().getUser_2().initWithJSONObject(call(server, "getUserInfo&userid=" + userid).getJSONObject("content"));
 		MyApplication.getInstance().getUser_2().writeInfoIntoLocal();
 	}
 }

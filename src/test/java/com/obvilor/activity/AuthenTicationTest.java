@@ -10,9 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.obvilor.R;
+import com.obvilor.ServerTest;
 import com.obvilor.TestApp;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,25 +20,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class AuthenTicationTest {
+public class AuthenTicationTest extends ServerTest {
 
-	private ApiServer server;
 	private String id;
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestApp.server();
 		// a recharged user, so 实名认证 opens this screen rather than the first recharge
 		id = server.addUser("erin01", "abc123", null, null, null, null, "100");
 		TestApp.login(server, id);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	static AuthenTication submit(Intent intent, String name, String idNo) {

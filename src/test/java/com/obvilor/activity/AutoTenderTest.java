@@ -11,12 +11,12 @@ import android.widget.TextView;
 
 import com.obvilor.R;
 import com.obvilor.Screens;
+import com.obvilor.ServerTest;
 import com.obvilor.TestApp;
 import com.obvilor.wheel.WheelView;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,23 +25,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubserver.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class AutoTenderTest {
+public class AutoTenderTest extends ServerTest {
 
-	private ApiServer server;
 	private AutoTender screen;
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestApp.server();
 		TestApp.login(server, "u10001");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** Opens it as the account tab does (with the balance) or ObjectDetail (without); waits for the three replies. */

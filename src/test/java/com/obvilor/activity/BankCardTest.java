@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import com.obvilor.R;
 import com.obvilor.Screens;
+import com.obvilor.ServerTest;
 import com.obvilor.TestApp;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,23 +23,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class BankCardTest {
-	private ApiServer server;
+public class BankCardTest extends ServerTest {
 	private String userid;
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestApp.server();
 		userid = server.addUser("wangwu", "123456", "666666", "13700137000", "王五", "110105194912310021", null);
 		TestApp.login(server, userid);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** BankCard_Add as BankCard starts it, with bank 1 (农业) picked in BankCard_List and 浙江省 杭州市 in SelCity. */

@@ -10,9 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.obvilor.R;
+import com.obvilor.ServerTest;
 import com.obvilor.TestApp;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,25 +21,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.ApiServer;
-
 /** BindingPhone and BindedPhone, opened from the drawer's 帐号绑定 page. */
 @RunWith(RobolectricTestRunner.class)
-public class BindingPhoneTest {
+public class BindingPhoneTest extends ServerTest {
 
-	private ApiServer server;
 	private String id;
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestApp.server();
 		id = server.addUser("carol01", "abc123", "654321", null, null, null, null);
 		TestApp.login(server, id);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** MainActivity showing the 帐号绑定 page. */

@@ -13,13 +13,12 @@ import android.widget.ListView;
 
 import com.obvilor.R;
 import com.obvilor.Screens;
+import com.obvilor.ServerTest;
 import com.obvilor.TestApp;
 import com.obvilor.util.MyApplication;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,22 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class DialogsTest {
-
-	private ApiServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestApp.server();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class DialogsTest extends ServerTest {
 
 	@Test
 	public void logoutConfirmCancelsWithZeroAndConfirmsWithOne() throws Exception {

@@ -11,12 +11,11 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.obvilor.R;
+import com.obvilor.ServerTest;
 import com.obvilor.TestApp;
 
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,22 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class ForgetPwdTest {
-
-	private ApiServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestApp.server();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class ForgetPwdTest extends ServerTest {
 
 	static ForgetPwd_Step1 step1(Intent intent, String user, String phone) {
 		ForgetPwd_Step1 s1 = Robolectric.buildActivity(ForgetPwd_Step1.class, intent).setup().get();

@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.obvilor.R;
+import com.obvilor.ServerTest;
 import com.obvilor.TestApp;
 import com.obvilor.util.MyApplication;
 
@@ -20,7 +21,6 @@ import java.util.concurrent.TimeUnit;
 
 import me.dawson.kisstools.utils.FileUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,23 +31,13 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.ApiServer;
-
 /** Gesture lock: GesturePwd_Create, GesturePwd_Unlock and the switches that open them. */
 @RunWith(RobolectricTestRunner.class)
-public class GestureTest {
-
-	private ApiServer server;
+public class GestureTest extends ServerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestApp.server();
 		TestApp.login(server, server.userId("demo"));
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** Draws through the cells (row*3+column) with the finger on the activity's lock view. */

@@ -13,14 +13,11 @@ import android.widget.TextView;
 
 import com.obvilor.R;
 import com.obvilor.Screens;
+import com.obvilor.ServerTest;
 import com.obvilor.TestApp;
 import com.obvilor.model.GetCashListModel;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,33 +26,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class GetCashTest {
-	private ApiServer server;
+public class GetCashTest extends ServerTest {
 	private String userid;
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestApp.server();
 		// a bound card with neither branch nor city saved
 		userid = server.addUser("lisi", "123456", "666666", "13900139000", "李四", "110105194912310021", "5000");
 		server.setCard(userid, "6228480000000000000", "中国农业银行", "", "", "");
 		TestApp.login(server, userid);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	/** A server call as another client makes it; returns the reply. */
-	static String call(ApiServer server, String query) throws Exception {
-		InputStream in = new URL("http://127.0.0.1:" + server.port() + "/appapi2/i2.ashx?q=" + query).openStream();
-		String reply = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		in.close();
-		return reply;
 	}
 
 	/** Opens the SelCity that from started, picks a province and a city, and hands the result back. */
@@ -146,7 +127,7 @@ public class GetCashTest {
 		ok.performClick();
 		TestApp.waitForToast("交易密码错误！");
 		// another device takes 4000 meanwhile: the server refuses what the screen still allows
-		call(server, "zhtx&userid=" + userid + "&inpJe=4000&zfmm=666666&khyh=x&khhmc=x&shen=x&shi=x");
+		TestApp.call(server, "zhtx&userid=" + userid + "&inpJe=4000&zfmm=666666&khyh=x&khhmc=x&shen=x&shi=x");
 		type(cash, R.id.txt_pwd, "666666");
 		ShadowToast.reset();
 		ok.performClick();
@@ -158,7 +139,7 @@ public class GetCashTest {
 	@Test
 	public void withdrawalRecordsArePaged() throws Exception {
 		for (int i = 1; i <= 21; i++)
-			call(server, "zhtx&userid=" + userid + "&inpJe=" + (10 + i) + "&zfmm=666666&khyh=x&khhmc=y&shen=x&shi=x");
+			TestApp.call(server, "zhtx&userid=" + userid + "&inpJe=" + (10 + i) + "&zfmm=666666&khyh=x&khhmc=y&shen=x&shi=x");
 		final GetCash_List list = Robolectric.buildActivity(GetCash_List.class).setup().get();
 		final ListView rows = (ListView) list.findViewById(R.id.list);
 		TestApp.waitFor(() -> rows.getCount() == 20);

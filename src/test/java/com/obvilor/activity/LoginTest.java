@@ -9,14 +9,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obvilor.R;
+import com.obvilor.ServerTest;
 import com.obvilor.TestApp;
 import com.obvilor.model.LeftMemuModel;
 import com.obvilor.util.MyApplication;
 
 import me.dawson.kisstools.utils.FileUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,22 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-
-	private ApiServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestApp.server();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class LoginTest extends ServerTest {
 
 	/** Opens Login as the drawer's 登录 button does, types and submits. */
 	static Login open(MainActivity main, String account, String pwd) {

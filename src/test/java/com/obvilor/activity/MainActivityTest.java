@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obvilor.R;
+import com.obvilor.ServerTest;
 import com.obvilor.TestApp;
 import com.obvilor.adapter.LeftMemuAdapter;
 import com.obvilor.fragment.Fragment_BankCard;
@@ -33,8 +34,6 @@ import java.util.concurrent.TimeUnit;
 
 import me.dawson.kisstools.utils.FileUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,22 +42,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-
-	private ApiServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestApp.server();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class MainActivityTest extends ServerTest {
 
 	/** The main screen as Welcome opens it, with the user id a former login left stored (or ""). */
 	public static MainActivity start(String storedUserid) throws Exception {

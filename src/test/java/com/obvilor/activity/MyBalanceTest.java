@@ -7,37 +7,21 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.obvilor.R;
+import com.obvilor.ServerTest;
 import com.obvilor.TestApp;
 
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class MyBalanceTest {
-
-	private ApiServer server;
+public class MyBalanceTest extends ServerTest {
 	private MyBalance screen;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestApp.server();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	private String text(int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
@@ -67,8 +51,8 @@ public class MyBalanceTest {
 		assertEquals(41.66, cash.getDoubleExtra("freeCash", 0), 0.001);
 
 		// GetCash submits 1000 and returns 1
-		new URL("http://127.0.0.1:" + server.port() + "/appapi2/i2.ashx?q=zhtx&userid=u10001&inpJe=1000&zfmm=888888&khyh="
-				+ URLEncoder.encode("中国工商银行", "UTF-8") + "&khhmc=x&shen=x&shi=x").openStream().close();
+		TestApp.call(server, "zhtx&userid=u10001&inpJe=1000&zfmm=888888&khyh="
+				+ URLEncoder.encode("中国工商银行", "UTF-8") + "&khhmc=x&shen=x&shi=x");
 		shadowOf(screen).receiveResult(cash, 1, null);
 		waitForBalance("14061.66");
 		assertEquals("1000.00", text(R.id.lbl_frozenamt));
@@ -77,8 +61,7 @@ public class MyBalanceTest {
 		screen.findViewById(R.id.layout_rechange).performClick();
 		Intent recharge = shadowOf(screen).getNextStartedActivity();
 		assertEquals(ReChargeNewLL.class.getName(), recharge.getComponent().getClassName());
-		new URL("http://127.0.0.1:" + server.port() + "/appapi2/i2.ashx?q=tb&id=1002&userid=u10001&amount=61.66&password=888888")
-				.openStream().close();
+		TestApp.call(server, "tb&id=1002&userid=u10001&amount=61.66&password=888888");
 		shadowOf(screen).receiveResult(recharge, 1, null);
 		waitForBalance("14000.00");
 	}

@@ -11,13 +11,12 @@ import android.content.Intent;
 import android.view.View;
 
 import com.obvilor.R;
+import com.obvilor.ServerTest;
 import com.obvilor.TestApp;
 import com.obvilor.util.MyApplication;
 
 import me.dawson.kisstools.utils.FileUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,23 +25,9 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.ApiServer;
-
 /** The account and security centre (MyUserInfo) and the drawer's 帐号绑定 page. */
 @RunWith(RobolectricTestRunner.class)
-public class MyUserInfoTest {
-
-	private ApiServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestApp.server();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class MyUserInfoTest extends ServerTest {
 
 	/** Taps the row and describes what it opened. */
 	static String opens(Activity a, int row) {

@@ -12,32 +12,17 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obvilor.R;
+import com.obvilor.ServerTest;
 import com.obvilor.TestApp;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.ApiServer;
-
 /** Loan detail and buying. */
 @RunWith(RobolectricTestRunner.class)
-public class ObjectDetailTest {
-	private ApiServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestApp.server();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
+public class ObjectDetailTest extends ServerTest {
 	/** Opens the detail as TZ_Info's list does and waits for BInfo. */
 	private ObjectDetail open(Intent intent) throws Exception {
 		final ObjectDetail detail = Robolectric.buildActivity(ObjectDetail.class, intent).setup().get();

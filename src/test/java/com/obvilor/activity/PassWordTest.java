@@ -10,33 +10,18 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.obvilor.R;
+import com.obvilor.ServerTest;
 import com.obvilor.TestApp;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.ApiServer;
-
 /** The drawer's 密码修改 page and Modify_PWD. */
 @RunWith(RobolectricTestRunner.class)
-public class PassWordTest {
-
-	private ApiServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestApp.server();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class PassWordTest extends ServerTest {
 
 	/** MainActivity with the stored user logged in, showing the 密码修改 page. */
 	static MainActivity passwordPage(final MainActivity main) throws Exception {

@@ -14,13 +14,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obvilor.R;
+import com.obvilor.ServerTest;
 import com.obvilor.TestApp;
 import com.obvilor.model.ReChangeListModel;
 
 import java.math.BigDecimal;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,23 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import stubserver.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class ReChargeTest {
+public class ReChargeTest extends ServerTest {
 	private static final String DEMO = "u10001";
-	private ApiServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestApp.server();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
@@ -147,7 +132,7 @@ public class ReChargeTest {
 	public void rechargeRecordsArePaged() throws Exception {
 		TestApp.login(server, DEMO);
 		for (int i = 1; i <= 21; i++)
-			GetCashTest.call(server, "postPayOrd&userid=" + DEMO + "&je=" + i);
+			TestApp.call(server, "postPayOrd&userid=" + DEMO + "&je=" + i);
 		final ReChange_List list = start(ReChange_List.class);
 		final ListView rows = (ListView) list.findViewById(R.id.list);
 		TestApp.waitFor(() -> rows.getCount() == 20);

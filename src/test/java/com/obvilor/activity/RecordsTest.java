@@ -11,13 +11,11 @@ import android.widget.ListView;
 
 import com.obvilor.R;
 import com.obvilor.Screens;
+import com.obvilor.ServerTest;
 import com.obvilor.TestApp;
 
-import java.net.URL;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,28 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubserver.ApiServer;
 
 /** The paged record lists of the account tab: MyInvest1, MyInvest2, FundsInfo, Envelope. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
-public class RecordsTest {
-
-	private ApiServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestApp.server();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	static void call(ApiServer server, String query) throws Exception {
-		new URL("http://127.0.0.1:" + server.port() + "/appapi2/i2.ashx?q=" + query).openStream().close();
-	}
+public class RecordsTest extends ServerTest {
 
 	/** Scrolls the list to its top (pull > 0) or end, then drags a finger down or up by pull px and lets go. */
 	static void pull(Activity screen, int pull) {
@@ -74,7 +55,7 @@ public class RecordsTest {
 	public void investRecordsComeTwentyAPageMoreOnPullUpAndPage1OnPullDown() throws Exception {
 		String id = server.addUser("ir01", "123456", "666666", "13900000001", null, null, "5000");
 		for (int i = 0; i < 21; i++)
-			call(server, "tb&id=1006&userid=" + id + "&amount=" + (100 + i) + "&password=666666");
+			TestApp.call(server, "tb&id=1006&userid=" + id + "&amount=" + (100 + i) + "&password=666666");
 		TestApp.login(server, id);
 		MyInvest1 screen = Robolectric.buildActivity(MyInvest1.class).setup().get();
 		waitForCount(screen, 20);
@@ -96,7 +77,7 @@ public class RecordsTest {
 				return Screens.texts(screen).contains("暂无投资记录");
 			}
 		});
-		call(server, "tb&id=4001&userid=u10001&amount=300&password=888888");
+		TestApp.call(server, "tb&id=4001&userid=u10001&amount=300&password=888888");
 		pull(screen, 1000);
 		waitForCount(screen, 1);
 		assertTrue(Screens.texts(screen).contains("活期\n"));

@@ -11,38 +11,29 @@ import android.widget.TextView;
 
 import com.obvilor.R;
 import com.obvilor.Screens;
+import com.obvilor.ServerTest;
 import com.obvilor.TestApp;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest {
+public class SignInTest extends ServerTest {
 
-	private ApiServer server;
 	private SignIn screen;
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestApp.server();
 		TestApp.login(server, "u10001");
 		// opened from the account tab: MainActivity is there to take the points message
 		Robolectric.buildActivity(MainActivity.class).setup();
 		screen = Robolectric.buildActivity(SignIn.class).setup().get();
 		waitForText("暂无积分记录");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private void waitForText(final String text) throws Exception {
@@ -78,7 +69,7 @@ public class SignInTest {
 
 	@Test
 	public void secondSignInTheSameDayIsRefused() throws Exception {
-		RecordsTest.call(server, "jfqd&userid=u10001"); // signed in on another device meanwhile
+		TestApp.call(server, "jfqd&userid=u10001"); // signed in on another device meanwhile
 		screen.findViewById(R.id.btn_signin).performClick();
 		TestApp.waitForToast("今天已经签到过了！");
 		screen = Robolectric.buildActivity(SignIn.class).setup().get();

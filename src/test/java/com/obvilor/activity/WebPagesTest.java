@@ -10,32 +10,17 @@ import android.webkit.WebView;
 
 import com.obvilor.R;
 import com.obvilor.Screens;
+import com.obvilor.ServerTest;
 import com.obvilor.TestApp;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.ApiServer;
-
 /** WebActivity (help pages, ad links) and News (an article of the message lists). */
 @RunWith(RobolectricTestRunner.class)
-public class WebPagesTest {
-	private ApiServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestApp.server();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
+public class WebPagesTest extends ServerTest {
 	private static String loaded(Activity activity) {
 		return shadowOf((WebView) activity.findViewById(R.id.web_view)).getLastLoadedUrl();
 	}

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.obvilor.Screens;
+import com.obvilor.ServerTest;
 import com.obvilor.TestApp;
 import com.obvilor.util.MyApplication;
 
@@ -17,8 +18,6 @@ import java.util.concurrent.TimeUnit;
 import me.dawson.kisstools.utils.DateTimeUtil;
 import me.dawson.kisstools.utils.FileUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,22 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubserver.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class WelcomeTest {
-
-	private ApiServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestApp.server();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class WelcomeTest extends ServerTest {
 
 	private static Welcome launch() {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.obvilor.R;
+import com.obvilor.ServerTest;
 import com.obvilor.TestApp;
 import com.obvilor.activity.AuthenTication;
 import com.obvilor.activity.AutoTender;
@@ -29,34 +30,17 @@ import com.obvilor.activity.ReChargeNewLL;
 import com.obvilor.activity.SignIn;
 import com.obvilor.activity.TZ_Info;
 
-import java.net.URL;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class Fragment_CFTest {
-
-	private ApiServer server;
+public class Fragment_CFTest extends ServerTest {
 	private MainActivity main;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestApp.server();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	/** Logs userid in, starts MainActivity and clicks the account tab; waits for the user's name. */
 	private void openAccountTab(String userid) throws Exception {
@@ -115,8 +99,7 @@ public class Fragment_CFTest {
 		assertEquals(15061.66, cash.getDoubleExtra("myBalance", 0), 0.001);
 
 		// a purchase elsewhere, then the message the money screens send
-		new URL("http://127.0.0.1:" + server.port()
-				+ "/appapi2/i2.ashx?q=tb&id=1002&userid=u10001&amount=1000&password=888888").openStream().close();
+		TestApp.call(server, "tb&id=1002&userid=u10001&amount=1000&password=888888");
 		main.handler.sendEmptyMessage(4371);
 		TestApp.waitFor(new Callable<Boolean>() {
 			public Boolean call() {

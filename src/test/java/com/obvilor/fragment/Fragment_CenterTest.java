@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.obvilor.R;
+import com.obvilor.ServerTest;
 import com.obvilor.TestApp;
 import com.obvilor.activity.AboutMe;
 import com.obvilor.activity.Counter;
@@ -16,29 +17,13 @@ import com.obvilor.activity.Login;
 import com.obvilor.activity.MainActivity;
 import com.obvilor.activity.MainActivityTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubserver.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class Fragment_CenterTest {
-
-	private ApiServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestApp.server();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class Fragment_CenterTest extends ServerTest {
 
 	private static void click(MainActivity main, int id) {
 		main.findViewById(id).performClick();

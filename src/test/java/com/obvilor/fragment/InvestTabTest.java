@@ -11,36 +11,21 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obvilor.R;
+import com.obvilor.ServerTest;
 import com.obvilor.TestApp;
 import com.obvilor.activity.MainActivity;
 import com.obvilor.activity.ObjectDetail;
 import com.obvilor.activity.TZ_Info;
 import com.obvilor.activity.WebActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.ApiServer;
-
 /** The invest tab (Fragment_TZ) that MainActivity's home page shows first. */
 @RunWith(RobolectricTestRunner.class)
-public class InvestTabTest {
-	private ApiServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestApp.server();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
+public class InvestTabTest extends ServerTest {
 	private static String text(MainActivity main, int id) {
 		return ((TextView) main.findViewById(id)).getText().toString();
 	}

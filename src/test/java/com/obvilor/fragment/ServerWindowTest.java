@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.obvilor.R;
 import com.obvilor.Screens;
+import com.obvilor.ServerTest;
 import com.obvilor.TestApp;
 import com.obvilor.activity.Login;
 import com.obvilor.activity.MainActivity;
@@ -25,7 +26,6 @@ import com.obvilor.util.MyApplication;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,24 +35,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class ServerWindowTest {
+public class ServerWindowTest extends ServerTest {
 
-	private ApiServer server;
 	private MainActivity main;
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestApp.server();
 		TestApp.login(server, "u10001");
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

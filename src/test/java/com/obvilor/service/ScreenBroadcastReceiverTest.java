@@ -7,14 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.obvilor.ServerTest;
 import com.obvilor.TestApp;
 import com.obvilor.activity.GesturePwd_Unlock;
 import com.obvilor.activity.MainActivityTest;
 
 import me.dawson.kisstools.utils.FileUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,22 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubserver.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class ScreenBroadcastReceiverTest {
-
-	private ApiServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestApp.server();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class ScreenBroadcastReceiverTest extends ServerTest {
 
 	/** The system's broadcast, answered by what it opens (null when nothing). */
 	private static Intent broadcast(String action) {
