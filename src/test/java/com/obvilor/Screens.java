@@ -3,9 +3,10 @@ package com.obvilor;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
-/** Reads what a screen shows, for tests and the start command. */
+/** Reads what a screen shows and types into its fields, for tests and the start command. */
 public class Screens {
 
 	/** The texts of the shown TextViews (buttons and fields too), in layout order, one per line. */
@@ -31,5 +32,10 @@ public class Screens {
 				collect(group.getChildAt(i), sb);
 			}
 		}
+	}
+
+	/** Types text into the screen's field id. */
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
 	}
 }

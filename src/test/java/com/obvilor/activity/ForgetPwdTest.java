@@ -1,6 +1,6 @@
 package com.obvilor.activity;
 
-import static com.obvilor.activity.RegistTest.type;
+import static com.obvilor.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,6 @@
 package com.obvilor.activity;
 
+import static com.obvilor.Screens.type;
 import static com.obvilor.activity.PassWordTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -164,8 +165,8 @@ public class GestureTest extends ServerTest {
 		IntentForResult asked = shadowOf(u).getNextStartedActivityForResult();
 		assertEquals(1, asked.requestCode);
 		Login login = Robolectric.buildActivity(Login.class, asked.intent).setup().get();
-		RegistTest.type(login, R.id.txt_account, "demo");
-		RegistTest.type(login, R.id.txt_pwd, "123456");
+		type(login, R.id.txt_account, "demo");
+		type(login, R.id.txt_pwd, "123456");
 		login.findViewById(R.id.btn_login).performClick();
 		TestApp.waitFor(() -> login.isFinishing());
 		shadowOf(u).receiveResult(asked.intent, shadowOf(login).getResultCode(), null);

@@ -1,5 +1,6 @@
 package com.obvilor.activity;
 
+import static com.obvilor.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -59,10 +59,6 @@ public class GetCashTest extends ServerTest {
 		intent.putExtra("myBalance", balance);
 		intent.putExtra("freeCash", freeCash);
 		return Robolectric.buildActivity(GetCash.class, intent).setup().get();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	private static String text(Activity a, int id) {
