@@ -748,13 +748,14 @@ public class ApiServer {
 		return obj();
 	}
 
-	/** The installments still to come, soonest first. */
+	/** The installments still to come, soonest first; the principal comes back with the last. */
 	private Map<String, Object> dueRepayments(User u) {
 		List<Object[]> rows = new ArrayList<Object[]>();
 		for (Investment v : investments)
 			if (v.user == u)
 				for (int k = v.paid + 1; k <= v.product.term; k++)
-					rows.add(new Object[] { due(v.time, k), obj("cTitle", v.product.title, "fTze", v.amount, "fYlixi",
+					rows.add(new Object[] { due(v.time, k), obj("cTitle", v.product.title, "fTze",
+							k == v.product.term ? v.amount : BigDecimal.ZERO, "fYlixi",
 							v.installment(k), "tYhksj", date(due(v.time, k))) });
 		rows.sort((a, b) -> ((Long) a[0]).compareTo((Long) b[0]));
 		List<Object> zjds = new ArrayList<Object>();

@@ -211,7 +211,8 @@ public class ObjectAdapter extends BaseAdapter {
 		private Runnable runnable1 = new Runnable() {
 			@Override
 			public void run() {
-				theProgress++;
+				if (theProgress < allProgress)
+					theProgress++;
 				roundprogressbar.setProgress(theProgress);
 
 				// Stops once the count reaches the parsed percent; removeCallbacks also drops any
@@ -226,7 +227,8 @@ public class ObjectAdapter extends BaseAdapter {
 		private Runnable runnable2 = new Runnable() {
 			@Override
 			public void run() {
-				theProgress++;
+				if (theProgress < allProgress)
+					theProgress++;
 				pg_progress.setProgress(theProgress);
 
 				if (theProgress >= allProgress)

@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.obvilor.R;
@@ -72,6 +73,18 @@ public class TZ_InfoTest extends ServerTest {
 		info.findViewById(R.id.layout_xszx).performClick();
 		TestApp.waitFor(() -> list.getCount() == 1 && list.getChildCount() == 1);
 		assertEquals("新手标-首投专享", ((TextView) row(list, 0, R.id.lbl_code)).getText().toString());
+	}
+
+	@Test
+	public void aLoanWithNothingSoldShowsZeroPercent() throws Exception {
+		server.addProduct("7001", "zqzr", "转贷宝-债权转让-0400", 3, "10.00", 10000, 0, 3);
+		Intent intent = new Intent().putExtra("type", "zqzr").putExtra("id", "");
+		final TZ_Info info = Robolectric.buildActivity(TZ_Info.class, intent).setup().get();
+		final ListView list = (ListView) info.findViewById(R.id.list);
+		TestApp.waitFor(() -> list.getCount() == 3 && list.getChildCount() > 0);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals("0.00", ((TextView) row(list, 0, R.id.lbl_finished)).getText().toString());
+		assertEquals(0, ((ProgressBar) row(list, 0, R.id.pg_progress)).getProgress());
 	}
 
 	@Test

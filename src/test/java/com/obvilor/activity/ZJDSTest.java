@@ -88,7 +88,8 @@ public class ZJDSTest {
 					return Screens.texts(screen).contains("温商宝3月期-第12期");
 				}
 			});
-			// demo's 3-month investment of 40 days ago: installments 2 and 3 are still to come
+			// demo's 3-month investment of 5000 40 days ago: installments 2 and 3 are still to come, the
+			// principal with the last
 			Calendar due = Calendar.getInstance();
 			due.add(Calendar.DAY_OF_MONTH, -40);
 			due.add(Calendar.MONTH, 2);
@@ -96,8 +97,8 @@ public class ZJDSTest {
 			due.add(Calendar.MONTH, 1);
 			String second = String.format("%d年%02d月", due.get(Calendar.YEAR), due.get(Calendar.MONTH) + 1);
 			String shown = Screens.texts(screen);
-			assertTrue(shown, shown.matches("(?s).*" + first + "\n温商宝3月期-第12期\n.*41\\.66\n" + second
-					+ "\n温商宝3月期-第12期\n.*41\\.68\n.*"));
+			assertTrue(shown, shown.matches("(?s).*" + first + "\n温商宝3月期-第12期\n.*待收本金 \n0\\.00\n待收利息 \n41\\.66\n"
+					+ second + "\n温商宝3月期-第12期\n.*待收本金 \n5000\\.00\n待收利息 \n41\\.68\n.*"));
 		} finally {
 			server.stop();
 		}
