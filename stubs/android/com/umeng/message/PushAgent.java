@@ -1,5 +1,6 @@
 // Stand-in for the Umeng push SDK's PushAgent: registering makes the device token once, keeps it,
-// and hands it to the callback. No messages are ever pushed.
+// and hands it to the callback. It keeps the handler for a tapped notice; no service pushes one here:
+// a notice is delivered by handing it to that handler, as the service does on a tap.
 package com.umeng.message;
 
 import android.content.Context;
@@ -15,6 +16,8 @@ public class PushAgent {
 	private static PushAgent instance;
 
 	private Context context;
+
+	private UmengNotificationClickHandler clickHandler;
 
 	private PushAgent(Context context) {
 		this.context = context.getApplicationContext();
@@ -41,5 +44,14 @@ public class PushAgent {
 		}
 		if (callback != null)
 			callback.onRegistered(token);
+	}
+
+	/** 点击通知时调用的handler */
+	public void setNotificationClickHandler(UmengNotificationClickHandler handler) {
+		clickHandler = handler;
+	}
+
+	public UmengNotificationClickHandler getNotificationClickHandler() {
+		return clickHandler;
 	}
 }

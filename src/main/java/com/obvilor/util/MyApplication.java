@@ -1,15 +1,21 @@
 package com.obvilor.util;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.obvilor.R;
+import com.obvilor.activity.MainActivity;
 import com.obvilor.lockpattern.LockPatternUtils;
 import com.obvilor.model.BankModel;
 import com.obvilor.model.UserCenterModel;
 import com.obvilor.model.UserModel;
+import com.umeng.message.PushAgent;
+import com.umeng.message.UmengNotificationClickHandler;
+import com.umeng.message.entity.UMessage;
 
 import java.util.ArrayList;
 
@@ -67,6 +73,25 @@ public class MyApplication extends Application {
 		user_2 = new UserModel();
 		// 恢复上次登录的用户id
 		user_2.loadInfoFromLocal();
+
+		// 点击推送通知：记下跳转参数，主页已存在就直接跳转，否则启动主页
+		PushAgent.getInstance(this).setNotificationClickHandler(new UmengNotificationClickHandler() {
+			@Override
+			public void dealWithCustomAction(Context context, UMessage msg) {
+				JSONObject extra = new JSONObject(msg.extra);
+				notice_Type = extra.optInt("type");
+				notice_SubType = extra.optString("subtype");
+				notice_id = extra.optString("id");
+				notice_Title = extra.optString("title");
+				notice_Fdate = extra.optString("date");
+				notice = true;
+				if (haveMainActivity) {
+					MainActivity.instance.doAutoActivity();
+				} else {
+					startActivity(new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+				}
+			}
+		});
 	}
 
 	/** 银行顺序与图片icon_bank_0_64..icon_bank_12_64相同 */
