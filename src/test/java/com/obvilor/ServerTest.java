@@ -16,7 +16,8 @@ public abstract class ServerTest {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		TestApp.waitForRequests();
 		server.stop();
 	}
 }

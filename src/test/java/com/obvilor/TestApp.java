@@ -38,6 +38,26 @@ public class TestApp {
 		}
 	}
 
+	/**
+	 * Waits, at most 10 s, until no loopj request is running, so that none fails on a stopped server and
+	 * retries its way into a later test's looper.
+	 */
+	public static void waitForRequests() throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end && requestRunning()) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+	}
+
+	private static boolean requestRunning() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement frame : stack)
+				if (frame.getClassName().equals("com.loopj.android.http.AsyncHttpRequest"))
+					return true;
+		return false;
+	}
+
 	/** Waits until the latest toast says text. */
 	public static void waitForToast(final String text) throws Exception {
 		waitFor(new Callable<Boolean>() {

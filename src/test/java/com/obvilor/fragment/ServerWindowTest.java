@@ -82,6 +82,8 @@ public class ServerWindowTest extends ServerTest {
 	@Test
 	public void seenTabsStayUnmarkedPagingAndLoginRule() throws Exception {
 		openMessages();
+		// each tab's reply is awaited before the next tap: late replies add to the list that is showing
+		waitForText("欢迎注册，新手红包20元已放入你的账户");
 		final View red1 = main.findViewById(R.id.view_red_1), red2 = main.findViewById(R.id.view_red_2);
 		TestApp.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -89,6 +91,7 @@ public class ServerWindowTest extends ServerTest {
 			}
 		});
 		main.findViewById(R.id.layout_tabbar_2).performClick();
+		waitForLoading();
 		main.findViewById(R.id.layout_tabbar_1).performClick();
 		waitForText("关于系统升级维护的公告");
 
@@ -104,12 +107,7 @@ public class ServerWindowTest extends ServerTest {
 		Fragment_ServerWindow fragment = (Fragment_ServerWindow) main.getSupportFragmentManager()
 				.findFragmentById(R.id.main_frame);
 		fragment.onFooterRefresh((PullToRefreshView) main.findViewById(R.id.main_pull_refresh_view));
-		final Dialog loading = ShadowDialog.getLatestDialog();
-		TestApp.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !loading.isShowing();
-			}
-		});
+		waitForLoading();
 		assertTrue(Screens.texts(main).contains("新手专享：首投年化15%"));
 		assertTrue(Screens.texts(main).contains("年终理财季，投资送积分"));
 		assertFalse(Screens.texts(main).contains("暂无消息"));
@@ -138,7 +136,17 @@ public class ServerWindowTest extends ServerTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	private void waitForText(final String text) throws Exception {
+	/** Waits until the loading dialog that a request shows closes on its reply. */
+	private void waitForLoading() throws Exception {
+		final Dialog loading = ShadowDialog.getLatestDialog();
+		TestApp.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !loading.isShowing();
+			}
+		});
+	}
+
+		private void waitForText(final String text) throws Exception {
 		TestApp.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return Screens.texts(main).contains(text);
