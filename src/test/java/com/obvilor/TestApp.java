@@ -25,14 +25,21 @@ public class TestApp {
 
 	/** Runs the main looper until the condition holds (replies arrive on loopj's threads), at most 10 s. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		if (!waitUntil(condition)) {
+			throw new AssertionError("timed out waiting");
+		}
+	}
+
+	/** Like waitFor, but goes on after 10 s: whether the condition came to hold. */
+	private static boolean waitUntil(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
 			ShadowLooper.idleMainLooper();
 			if (condition.call()) {
-				return;
+				return true;
 			}
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting");
+				return false;
 			}
 			Thread.sleep(20);
 		}
@@ -43,11 +50,7 @@ public class TestApp {
 	 * retries its way into a later test's looper.
 	 */
 	public static void waitForRequests() throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end && requestRunning()) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
+		waitUntil(() -> !requestRunning());
 	}
 
 	private static boolean requestRunning() {

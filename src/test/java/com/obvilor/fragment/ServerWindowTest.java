@@ -48,18 +48,10 @@ public class ServerWindowTest extends ServerTest {
 
 	@Test
 	public void tabsListMessagesMarkUnseenAndOpenNews() throws Exception {
-		openMessages();
-		// 首次载入个人消息；两个标签都有没看过的消息
-		waitForText("欢迎注册，新手红包20元已放入你的账户");
-		final View red1 = main.findViewById(R.id.view_red_1), red2 = main.findViewById(R.id.view_red_2);
-		TestApp.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return red1.getVisibility() == View.VISIBLE && red2.getVisibility() == View.VISIBLE;
-			}
-		});
+		openMessagesWithBothTabsMarked();
 
 		main.findViewById(R.id.layout_tabbar_1).performClick();
-		assertEquals(View.GONE, red1.getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.view_red_1).getVisibility());
 		waitForText("关于系统升级维护的公告");
 		ListView list = (ListView) main.findViewById(R.id.main_frame).findViewById(R.id.list);
 		ServerWindowModel newest = (ServerWindowModel) list.getAdapter().getItem(0);
@@ -81,15 +73,8 @@ public class ServerWindowTest extends ServerTest {
 
 	@Test
 	public void seenTabsStayUnmarkedPagingAndLoginRule() throws Exception {
-		openMessages();
+		openMessagesWithBothTabsMarked();
 		// each tab's reply is awaited before the next tap: late replies add to the list that is showing
-		waitForText("欢迎注册，新手红包20元已放入你的账户");
-		final View red1 = main.findViewById(R.id.view_red_1), red2 = main.findViewById(R.id.view_red_2);
-		TestApp.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return red1.getVisibility() == View.VISIBLE && red2.getVisibility() == View.VISIBLE;
-			}
-		});
 		main.findViewById(R.id.layout_tabbar_2).performClick();
 		waitForLoading();
 		main.findViewById(R.id.layout_tabbar_1).performClick();
@@ -136,7 +121,19 @@ public class ServerWindowTest extends ServerTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Waits until the loading dialog that a request shows closes on its reply. */
+	/** Opens the message centre and waits for its first load (个人消息) and both other tabs marked unseen. */
+	private void openMessagesWithBothTabsMarked() throws Exception {
+		openMessages();
+		waitForText("欢迎注册，新手红包20元已放入你的账户");
+		final View red1 = main.findViewById(R.id.view_red_1), red2 = main.findViewById(R.id.view_red_2);
+		TestApp.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return red1.getVisibility() == View.VISIBLE && red2.getVisibility() == View.VISIBLE;
+			}
+		});
+	}
+
+		/** Waits until the loading dialog that a request shows closes on its reply. */
 	private void waitForLoading() throws Exception {
 		final Dialog loading = ShadowDialog.getLatestDialog();
 		TestApp.waitFor(new Callable<Boolean>() {
