@@ -139,6 +139,8 @@ public class MyHttpRestClient {
 			printlnLOG("delete", addBaseUrl(url), null);
 		}
 		
+		addHeaderJson();
+
 		client.delete(getParamsString(addBaseUrl(url), params), responseHandler);
 	}	
 	

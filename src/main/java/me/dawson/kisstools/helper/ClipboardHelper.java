@@ -18,6 +18,6 @@ public class ClipboardHelper {
 	public static String getClipboard(Context context) {
 		ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 		
-		return clipboard.getText().toString();
+		return clipboard.getText() == null ? "" : clipboard.getText().toString();
 	}
 }

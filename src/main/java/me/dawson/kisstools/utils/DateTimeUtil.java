@@ -217,20 +217,20 @@ public class DateTimeUtil {
 	 */
 	public static Date addDate(String Part, Date date, int Num) {
 		int iYear = getYear(date);
-		int iMonth = getMonth(date) - 1;
+		int iMonth = getMonth(date);
 		int iDay = getDay(date);
 		Date date1 = null;
 
 		if (Part.equals("Year")) {
 			iYear += Num;
-			date1 = getDate(String.valueOf(iYear) + "-" + iMonth + "-" + iDay);
+			date1 = getDate(String.valueOf(iYear) + "-" + iMonth + "-" + iDay + " " + getTime(date));
 		} else if (Part.equals("Month")) {
 			iMonth += Num;
 			if (iMonth > 12) {
-				iMonth = iMonth % 12;
-				iYear = iYear + iMonth / 12;
+				iYear = iYear + (iMonth - 1) / 12;
+				iMonth = (iMonth - 1) % 12 + 1;
 			}
-			date1 = getDate(String.valueOf(iYear) + "-" + iMonth + "-" + iDay);
+			date1 = getDate(String.valueOf(iYear) + "-" + iMonth + "-" + iDay + " " + getTime(date));
 		} else if (Part.equals("day")) {
 			Calendar c = Calendar.getInstance();
 			c.setTimeInMillis(getMillis(date) + (long) Num * 24 * 3600 * 1000);
@@ -330,10 +330,10 @@ public class DateTimeUtil {
 		if (Days == 0) {
 			sCD = Hours + "小时" + Minutes + "分" + Second + "秒";
 		}
-		if (Hours == 0) {
+		if (Days == 0 && Hours == 0) {
 			sCD = Minutes + "分" + Second + "秒";
 		}
-		if (Minutes == 0) {
+		if (Days == 0 && Hours == 0 && Minutes == 0) {
 			sCD = Second + "秒";
 		}
 
@@ -413,10 +413,10 @@ public class DateTimeUtil {
 		if (Days == 0) {
 			sCD = Hours + "小时" + Minutes + "分" + Second + "秒";
 		}
-		if (Hours == 0) {
+		if (Days == 0 && Hours == 0) {
 			sCD = Minutes + "分" + Second + "秒";
 		}
-		if (Minutes == 0) {
+		if (Days == 0 && Hours == 0 && Minutes == 0) {
 			sCD = Second + "秒";
 		}
 
@@ -435,7 +435,7 @@ public class DateTimeUtil {
 			return "";
 		}
 
-		long iMillis = milis / (1);
+		long iMillis = milis / 1000;
 
 		int Days = (int) (iMillis / (24 * 3600));
 		int Hours = (int) ((iMillis - Days * 24 * 3600) / (3600));
@@ -448,10 +448,10 @@ public class DateTimeUtil {
 		if (Days == 0) {
 			sCD = Hours + "小时" + Minutes + "分" + Second + "秒";
 		}
-		if (Hours == 0) {
+		if (Days == 0 && Hours == 0) {
 			sCD = Minutes + "分" + Second + "秒";
 		}
-		if (Minutes == 0) {
+		if (Days == 0 && Hours == 0 && Minutes == 0) {
 			sCD = Second + "秒";
 		}
 
