@@ -64,6 +64,7 @@ public class ApiServer {
 	private final List<Ad> ads = new ArrayList<Ad>();
 	private final Map<String, String> devices = new HashMap<String, String>();
 	private final List<String> feedback = new ArrayList<String>();
+	private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 	private final Map<String, Object> about = obj("gsjj", "本平台是一家互联网金融信息服务平台，为个人投资者提供安全、透明的定期理财、债权转让和新手专享产品。",
 			"kfrx", "4008000000", "qqqun", "200000001", "wxgzh", "obvilor_service", "gfwz", "http://www.obvilor.example",
 			"gsdz", "浙江省温州市鹿城区示例路88号");
@@ -196,9 +197,15 @@ public class ApiServer {
 		mustUpdate = must ? "1" : "0";
 	}
 
+	/** Each request so far as "<HTTP method> <raw query>", e.g. "POST q=login" (a form body is not shown). */
+	public List<String> requests() {
+		return new ArrayList<String>(requests);
+	}
+
 	// ---- HTTP ----
 
 	private void serve(HttpExchange ex) throws IOException {
+		requests.add(ex.getRequestMethod() + " " + ex.getRequestURI().getRawQuery());
 		String body = "";
 		if ("POST".equals(ex.getRequestMethod())) {
 			InputStream in = ex.getRequestBody();

@@ -88,6 +88,7 @@ public class AuthenTication extends Activity implements View.OnClickListener, Te
 
         txt_idcard.addTextChangedListener(textWatcher2);
         txt_idcard.setOnFocusChangeListener(this);
+        txt_idcard.setOnEditorActionListener(this);
     }
 
     private void loadData() {
@@ -175,7 +176,7 @@ public class AuthenTication extends Activity implements View.OnClickListener, Te
                     params.put("xm", txt_name.getText().toString());
                     params.put("zh", txt_idcard.getText().toString());
 
-                    MyHttpRestClient.get("smrz", params, new JsonHttpResponseHandler() {
+                    MyHttpRestClient.post("smrz", params, new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             if (proDialog != null) {
@@ -327,7 +328,7 @@ public class AuthenTication extends Activity implements View.OnClickListener, Te
     @Override
     public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) {
         switch (arg0.getId()) {
-            case R.id.txt_repwd:
+            case R.id.txt_idcard:
                 if (arg1 == EditorInfo.IME_ACTION_DONE) {
                     doOK();
                 }

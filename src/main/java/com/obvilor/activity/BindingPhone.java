@@ -49,6 +49,8 @@ public class BindingPhone extends Activity  implements View.OnClickListener, Tex
 	 */
 	private int secIndex; 
 	private Handler 	   handler = new Handler();
+	/** The phone the last code from this screen was sent to; the server binds that one. */
+	private String codePhone = "";
 	/**
 	 * Shared by both requests. It is non-null only while a request is in flight, so a second tap
 	 * does not stack another dialog. Every callback dismisses it and sets it back to null, so the
@@ -58,7 +60,7 @@ public class BindingPhone extends Activity  implements View.OnClickListener, Tex
 	/**
 	 * Countdown tick, first posted one second after a successful send. Each run subtracts one and
 	 * reposts itself, so the button shows 59秒 down to 1秒. It is re-enabled about 60 seconds after
-	 * the send. Not reposting is what ends the loop.
+	 * the send. Not reposting, or the removal at destroy, ends the loop.
 	 */
 	private Runnable runnable = new Runnable() 
 	{
@@ -297,7 +299,7 @@ public class BindingPhone extends Activity  implements View.OnClickListener, Tex
 		params.put("phone", txt_phone.getText().toString());
 		params.put("zfmm", txt_pwd.getText().toString());
 			
-		MyHttpRestClient.get("sendAuthCode", params,
+		MyHttpRestClient.post("sendAuthCode", params,
 		new JsonHttpResponseHandler() 
 		{
 			@Override
@@ -315,6 +317,7 @@ public class BindingPhone extends Activity  implements View.OnClickListener, Tex
 					// until the tick re-enables the button.
 					btn_getcode.setEnabled(false);
 					secIndex = 60;
+					codePhone = txt_phone.getText().toString();
 					MsgToastUtil.MsgBox(BindingPhone.this,"验证码已经发送至" +
 							       CommonUtil.HidePhone(txt_phone.getText().toString()));										
 					handler.postDelayed(runnable, 1000); 	// 一秒后开始执行runnable
@@ -419,10 +422,10 @@ public class BindingPhone extends Activity  implements View.OnClickListener, Tex
 				
 				if (MyApplication.success(response))		  // 请求成功 
 				{	
-					// On success the phone field's text is written into the local user and
-					// setPhoneTication(true) is recorded. Other screens then see the binding
-					// without reloading the user.
-					MyApplication.getInstance().getUser_2().setPhone(txt_phone.getText().toString());
+					// On success the phone the code was sent to (the typed one if this screen did
+					// not send it) is written into the local user and setPhoneTication(true) is
+					// recorded. Other screens then see the binding without reloading the user.
+					MyApplication.getInstance().getUser_2().setPhone(codePhone.equals("") ? txt_phone.getText().toString() : codePhone);
 					MyApplication.getInstance().getUser_2().setPhoneTication(true);
 					
 					MsgToastUtil.MsgBox(BindingPhone.this,"手机绑定成功！");
@@ -615,5 +618,12 @@ public class BindingPhone extends Activity  implements View.OnClickListener, Tex
 	{	
 		super.onPause();	
 		TCAgent.onPause(this);
+	}
+	
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		handler.removeCallbacks(runnable);
 	}
 }

@@ -187,7 +187,7 @@ public class ForgetPwd_Step2 extends Activity implements OnClickListener,OnEdito
 			params.put("code", txt_code.getText().toString());
 			params.put("pwd", txt_pwd.getText().toString());
 			
-			MyHttpRestClient.get("chkFdpasCod",params, new JsonHttpResponseHandler() 
+			MyHttpRestClient.post("chkFdpasCod",params, new JsonHttpResponseHandler() 
 			{				
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,JSONObject response) 
@@ -454,5 +454,12 @@ public class ForgetPwd_Step2 extends Activity implements OnClickListener,OnEdito
 	{
 		super.onPause();
 		TCAgent.onPause(this);
+	}
+	
+	@Override
+	public void onDestroy() 
+	{
+		super.onDestroy();
+		handler.removeCallbacks(runnable);
 	}
 }

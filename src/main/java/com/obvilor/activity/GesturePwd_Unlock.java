@@ -274,7 +274,8 @@ public class GesturePwd_Unlock extends Activity implements OnClickListener,OnPat
     @Override
     protected void onDestroy() {
     	super.onDestroy();
-    	// Stops the lockout ticks from touching views after destruction.
+    	// Stops a pending lockout and the lockout ticks from touching views after destruction.
+    	mHandler.removeCallbacks(attemptLockout);
     	if(mCountdownTimer != null)
     		mCountdownTimer.cancel();
     }

@@ -125,7 +125,7 @@ public class Login extends Activity implements View.OnClickListener,TextView.OnE
 		RequestParams params = new RequestParams();
 		params.put("userName", txt_account.getText().toString());
 		params.put("password", txt_pwd.getText().toString());
-		MyHttpRestClient.get("login", params, new JsonHttpResponseHandler() {
+		MyHttpRestClient.post("login", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 		    	if(proDialog!=null){

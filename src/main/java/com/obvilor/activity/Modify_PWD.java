@@ -146,7 +146,7 @@ public class Modify_PWD extends Activity implements View.OnClickListener, TextVi
 		}else{
 			url="zfset";
 		}
-		MyHttpRestClient.get(url, params, new JsonHttpResponseHandler() {
+		MyHttpRestClient.post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				if(proDialog!=null){

@@ -79,7 +79,7 @@ public class News extends Activity implements View.OnClickListener {
 			String type = bundle.getString("type");
 			String id = bundle.getString("id");
 
-			String webUrl = "http://www.creditsite.example/appapi2/content.aspx?userid="
+			String webUrl = "https://www.creditsite.example/appapi2/content.aspx?userid="
 					+ MyApplication.getInstance().getUser_2().getUserid()
 							.replace("+", "%2b")
 					+ "&type="
@@ -116,7 +116,7 @@ public class News extends Activity implements View.OnClickListener {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			System.out.println("AAA:" + url);
-			return true;
+			return false;
 		}
 
 		@Override

@@ -160,7 +160,7 @@ public class Regist_Step1 extends Activity implements View.OnClickListener,
 		params.put("userName", txt_user.getText().toString());
 		params.put("password", txt_pwd.getText().toString());
 
-		MyHttpRestClient.get("checkUser", params,
+		MyHttpRestClient.post("checkUser", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

@@ -150,7 +150,7 @@ public class Regist_Step2 extends Activity implements View.OnClickListener,
 		params.put("mtel", txt_phone.getText().toString());
 		params.put("fTjrid", txt_tuser.getText().toString());
 
-		MyHttpRestClient.get("reg", params,
+		MyHttpRestClient.post("reg", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

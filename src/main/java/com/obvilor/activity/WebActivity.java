@@ -74,7 +74,7 @@ public class WebActivity extends Activity implements View.OnClickListener
 			}
 			else
 			{
-				web_view.loadUrl("http://www.demo-app.example/apppages/" + sUrl);
+				web_view.loadUrl("https://www.demo-app.example/apppages/" + sUrl);
 			}
 		}
 	}

@@ -51,6 +51,7 @@ public class AuthenTicationTest extends ServerTest {
 		assertTrue(a.isFinishing());
 		assertEquals("李四", server.userValue(id, "cname"));
 		assertEquals("2", server.userValue(id, "fsmsh"));
+		assertTrue(server.requests().contains("POST q=smrz"));
 
 		main.findViewById(R.id.layout_smrz).performClick();
 		AuthenTication shown = Robolectric.buildActivity(AuthenTication.class, shadowOf(main).getNextStartedActivity()).setup().get();

@@ -67,6 +67,7 @@ public class BindingPhoneTest extends ServerTest {
 		assertEquals(1, shadowOf(b).getResultCode());
 		assertEquals("13712345678", server.userValue(id, "cmtel"));
 		assertEquals("2", server.userValue(id, "fsjsh"));
+		assertTrue(server.requests().contains("POST q=sendAuthCode"));
 
 		main.findViewById(R.id.layout_bdsj).performClick();
 		BindedPhone shown = Robolectric.buildActivity(BindedPhone.class, shadowOf(main).getNextStartedActivity()).setup().get();

@@ -68,6 +68,7 @@ public class ForgetPwdTest extends ServerTest {
 		s2.findViewById(R.id.btn_ok).performClick();
 		TestApp.waitForToast("密码设置成功！");
 		assertTrue(s2.isFinishing());
+		assertTrue(server.requests().contains("POST q=chkFdpasCod"));
 
 		final Login again = LoginTest.open(main, "demo", "newpass1");
 		TestApp.waitFor(() -> again.isFinishing());

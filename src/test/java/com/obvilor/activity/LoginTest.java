@@ -2,6 +2,7 @@ package com.obvilor.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
@@ -67,6 +68,8 @@ public class LoginTest extends ServerTest {
 		assertEquals("demo", ((TextView) main.findViewById(R.id.lbl_user)).getText().toString());
 		assertEquals("首页 我的消息 帐号绑定 密码修改 检查更新", menu(main));
 		assertEquals(server.userId("demo"), FileUtil.readSharedString("obvilor_system", "userid"));
+		// the password goes in a form body, not in the address
+		assertTrue(server.requests().contains("POST q=login"));
 	}
 
 	@Test

@@ -13,6 +13,8 @@ import com.obvilor.R;
 import com.obvilor.ServerTest;
 import com.obvilor.TestApp;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,6 +74,8 @@ public class PassWordTest extends ServerTest {
 		assertEquals("修改交易密码", text(m3, R.id.title));
 		TestApp.waitFor(() -> m3.isFinishing());
 		assertEquals("密码修改成功！", ShadowToast.getTextOfLatestToast());
+		// the passwords go in form bodies, not in the addresses
+		assertTrue(server.requests().containsAll(Arrays.asList("POST q=xgmm", "POST q=zfset")));
 	}
 
 	@Test

@@ -13,6 +13,8 @@ import com.obvilor.R;
 import com.obvilor.ServerTest;
 import com.obvilor.TestApp;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,6 +73,8 @@ public class RegistTest extends ServerTest {
 		String id = server.userId("alice01");
 		assertEquals("13912345678", server.userValue(id, "cmtel"));
 		assertEquals(server.userId("demo"), server.userValue(id, "tjrid"));
+		// the password goes in form bodies, not in the addresses
+		assertTrue(server.requests().containsAll(Arrays.asList("POST q=checkUser", "POST q=reg")));
 	}
 
 	@Test

@@ -29,7 +29,7 @@ public class WebPagesTest extends ServerTest {
 	public void webActivityLoadsPageNamesUnderAppPagesAndFullAddressesAsTheyAre() {
 		Activity page = Robolectric.buildActivity(WebActivity.class, new Intent().putExtra("url", "dqcpabout.html"))
 				.setup().get();
-		assertEquals("http://www.demo-app.example/apppages/dqcpabout.html", loaded(page));
+		assertEquals("https://www.demo-app.example/apppages/dqcpabout.html", loaded(page));
 		page = Robolectric.buildActivity(WebActivity.class,
 				new Intent().putExtra("url", "http://www.obvilor.example/activity/invite")).setup().get();
 		assertEquals("http://www.obvilor.example/activity/invite", loaded(page));
@@ -42,6 +42,6 @@ public class WebPagesTest extends ServerTest {
 				.putExtra("tDate", "2024-03-01 10:00").putExtra("type", "gg");
 		Activity news = Robolectric.buildActivity(News.class, intent).setup().get();
 		assertTrue(Screens.texts(news).contains("温商宝6月期第9期发标预告\n2024-03-01 10:00"));
-		assertEquals("http://www.creditsite.example/appapi2/content.aspx?userid=u10001&type=gg&id=m5", loaded(news));
+		assertEquals("https://www.creditsite.example/appapi2/content.aspx?userid=u10001&type=gg&id=m5", loaded(news));
 	}
 }
