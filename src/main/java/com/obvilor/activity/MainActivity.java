@@ -224,13 +224,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String errorResponse, Throwable throwable) {
-						MyApplication.getInstance().getUser_2().setLogin(false);
 					}
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
-						MyApplication.getInstance().getUser_2().setLogin(false);
 					}
 				});
 	}
@@ -620,10 +618,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 
 		else if (resultCode == 0){//不更新
-			// This check is not tied to request code 11. Once update info with mustupdate "1" has
-			// arrived, any dialog returning result 0 closes the activity. strMustUpdate stays ""
-			// until then, so nothing closes.
-			if (strMustUpdate.equals("1")){ //强制更新时，确定不更新则退出程序
+			// Only the update dialog (request code 11) with mustupdate "1" closes the activity;
+			// cancelling any other dialog, such as the logout one, leaves it open.
+			if (requestCode == 11 && strMustUpdate.equals("1")){ //强制更新时，确定不更新则退出程序
 				MyApplication.getInstance().setHaveMainActivity(false);
 				finish();
 			}
@@ -794,6 +791,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	public void onDestroy() {
 		super.onDestroy();
 		MyApplication.getInstance().setHaveMainActivity(false);
+		// A newer main screen may already have taken the static instance; only this one's is cleared.
+		if (instance == this) instance = null;
 		//销毁广播
 		unregisterReceiver(mScreenReceiver);
 	}

@@ -50,9 +50,15 @@ public class TZ_Info extends Activity implements View.OnClickListener, AdapterVi
 	private ArrayList<ObjectModel> listModels;
 	private ObjectAdapter listAdapter;
 	/**
-	 * Holds the last requested page. getData overwrites it, so selecting a tab resets it to 1.
+	 * Holds the last requested page. getData overwrites it when online, so selecting a tab resets
+	 * it to 1, and a failed request steps it back.
 	 */
 	private int iPageIndex=0;
+	/**
+	 * Counts the page-1 requests, which clear the list. A reply to a request sent before the last
+	 * clear is dropped.
+	 */
+	private int iClearCount=0;
 	private String lastModifyDate="";
 	private ProgressDialog proDialog = null;
 	/**
@@ -100,8 +106,8 @@ public class TZ_Info extends Activity implements View.OnClickListener, AdapterVi
 		btn_bar_left.setImageResource(R.drawable.icon_back);
 		btn_bar_right.setImageResource(R.drawable.icon_wh);
 		title.setText("温商贷");
-		// This default applies only when no extras arrive, and in that case no tab setter runs
-		// here.
+		// This default applies only when no extras arrive, and in that case the first tab is
+		// selected below.
 		showType="dqcp";
 		Bundle bundle = getIntent().getExtras();
 		if(bundle!=null){
@@ -130,6 +136,8 @@ public class TZ_Info extends Activity implements View.OnClickListener, AdapterVi
 					startActivity(intent);
 				}
 			}
+		}else{
+			setTab1Select();
 		}
 	}
 	
@@ -140,10 +148,9 @@ public class TZ_Info extends Activity implements View.OnClickListener, AdapterVi
 
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		// The page advances before the request so each pull-up asks for the following page, for
-		// example 2 to 3 at 20 items per page.
-		iPageIndex++;
-		getData(iPageIndex,showType);
+		// Each pull-up asks for the following page, for example 2 to 3 at 20 items per page.
+		// getData advances the index only when the request goes out.
+		getData(iPageIndex + 1,showType);
 	}
 
 	@Override
@@ -252,6 +259,8 @@ public class TZ_Info extends Activity implements View.OnClickListener, AdapterVi
 	private void getData(final int iIndex,String type) {
 		if(!NetworkHelper.checkNetWorkStatus()){
             MsgToastUtil.MsgBox(this, "当前手机没有连入网络！");
+            mPullToRefreshView.onHeaderRefreshComplete();
+            mPullToRefreshView.onFooterRefreshComplete();
         }else{
         	// Page 1 clears the list so a tab change or refresh replaces the items, while higher
         	// pages append.
@@ -270,9 +279,14 @@ public class TZ_Info extends Activity implements View.OnClickListener, AdapterVi
 			params.put("pageSize", 20);
 			params.put("p", iPageIndex);
 			params.put("type", type);
+			final int iClear = iPageIndex == 1 ? ++iClearCount : iClearCount;
 			MyHttpRestClient.get("invests", params, new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {	
+					// The list was cleared for another tab or a refresh since this request went out.
+					if (iClear != iClearCount) {
+						return;
+					}
 					if (proDialog != null) {
 						proDialog.dismiss();
 						proDialog = null;
@@ -315,6 +329,7 @@ public class TZ_Info extends Activity implements View.OnClickListener, AdapterVi
 							}			
 						}	
 					}else{
+						if (iPageIndex > 1) iPageIndex--;
 						mPullToRefreshView.onFooterRefreshComplete();
 						mPullToRefreshView.onHeaderRefreshComplete();
 						MyApplication.showMsgInfo(response,"获取借款列表信息失败！");
@@ -327,6 +342,7 @@ public class TZ_Info extends Activity implements View.OnClickListener, AdapterVi
 						proDialog.dismiss();
 						proDialog = null;
 					}
+					if (iPageIndex > 1) iPageIndex--;
 					mPullToRefreshView.onFooterRefreshComplete();
 					mPullToRefreshView.onHeaderRefreshComplete();
 					MyApplication.showMsgInfo("获取借款列表信息失败！");
@@ -338,6 +354,7 @@ public class TZ_Info extends Activity implements View.OnClickListener, AdapterVi
 						proDialog.dismiss();
 						proDialog = null;
 					}
+					if (iPageIndex > 1) iPageIndex--;
 					mPullToRefreshView.onFooterRefreshComplete();
 					mPullToRefreshView.onHeaderRefreshComplete();
 					MyApplication.showMsgInfo(errorResponse);

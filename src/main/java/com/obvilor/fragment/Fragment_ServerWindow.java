@@ -61,6 +61,8 @@ public class Fragment_ServerWindow extends Fragment implements View.OnClickListe
 
 	/** 分页页数 */
 	private int iPageIndex = 0;
+	/** 第1页请求（清空列表）的次数，之前发出的请求的回复不再加入列表 */
+	private int iClearCount = 0;
 	/** 列表上次更新时间 */
 	private String lastModifyDate = "";
 
@@ -170,7 +172,8 @@ public class Fragment_ServerWindow extends Fragment implements View.OnClickListe
 			}
 
 		} else {
-			getData(1, showType);
+			// 个人消息标签，未登录时要求登录
+			setTab3Select();
 		}
 
 	}
@@ -182,8 +185,8 @@ public class Fragment_ServerWindow extends Fragment implements View.OnClickListe
 
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		iPageIndex++;
-		getData(iPageIndex, showType);
+		// 请求发出时getData才把页数加1
+		getData(iPageIndex + 1, showType);
 	}
 
 	@Override
@@ -328,10 +331,13 @@ public class Fragment_ServerWindow extends Fragment implements View.OnClickListe
 	private void getData(int iIndex, int type) {
 		if (!NetworkHelper.checkNetWorkStatus()) {
 			MsgToastUtil.MsgBox(getActivity(), "当前手机没有连入网络！");
+			mPullToRefreshView.onHeaderRefreshComplete();
+			mPullToRefreshView.onFooterRefreshComplete();
 		} else {
 			iPageIndex = iIndex;
 			if (iPageIndex == 1)
 				listModels.clear();
+			final int iClear = iPageIndex == 1 ? ++iClearCount : iClearCount;
 
 			RequestParams params = null;
 			if (proDialog == null) {
@@ -367,6 +373,10 @@ public class Fragment_ServerWindow extends Fragment implements View.OnClickListe
 			MyHttpRestClient.get("getNews", params, new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+					// 发出后列表又为别的标签或刷新清空过：丢弃这个回复
+					if (iClear != iClearCount) {
+						return;
+					}
 					if (proDialog != null) {
 						proDialog.dismiss();
 						proDialog = null;
@@ -406,6 +416,7 @@ public class Fragment_ServerWindow extends Fragment implements View.OnClickListe
 						}
 
 					} else {
+						if (iPageIndex > 1) iPageIndex--;
 						mPullToRefreshView.onFooterRefreshComplete();
 						mPullToRefreshView.onHeaderRefreshComplete();
 						MyApplication.showMsgInfo(response, "加载消息列表出错！");
@@ -418,6 +429,7 @@ public class Fragment_ServerWindow extends Fragment implements View.OnClickListe
 						proDialog.dismiss();
 						proDialog = null;
 					}
+					if (iPageIndex > 1) iPageIndex--;
 					mPullToRefreshView.onFooterRefreshComplete();
 					mPullToRefreshView.onHeaderRefreshComplete();
 
@@ -430,6 +442,7 @@ public class Fragment_ServerWindow extends Fragment implements View.OnClickListe
 						proDialog.dismiss();
 						proDialog = null;
 					}
+					if (iPageIndex > 1) iPageIndex--;
 					mPullToRefreshView.onFooterRefreshComplete();
 					mPullToRefreshView.onHeaderRefreshComplete();
 
@@ -488,11 +501,6 @@ public class Fragment_ServerWindow extends Fragment implements View.OnClickListe
 				MyHttpRestClient.get("getNews", params, new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-						if (proDialog != null) {
-							proDialog.dismiss();
-							proDialog = null;
-						}
-
 						if (MyApplication.success(response)) {
 							JSONObject jsonContent = JSONUtil.getJSONObject(response, "content");
 							if (jsonContent != null) {
@@ -552,11 +560,6 @@ public class Fragment_ServerWindow extends Fragment implements View.OnClickListe
 				MyHttpRestClient.get("getNews", params, new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-						if (proDialog != null) {
-							proDialog.dismiss();
-							proDialog = null;
-						}
-
 						if (MyApplication.success(response)) {
 							JSONObject jsonContent = JSONUtil.getJSONObject(response, "content");
 							if (jsonContent != null) {

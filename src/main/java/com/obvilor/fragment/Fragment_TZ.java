@@ -153,7 +153,11 @@ public class Fragment_TZ extends Fragment implements View.OnClickListener,
 		View view3 = mLayout.inflate(R.layout.new_view_tz3, null);
 
 		// The pager holds only view2 and view3, so page indices, indicator lines and tab buttons
-		// all count two. view1 is inflated only to reach its child views.
+		// all count two. view1 is inflated only to reach its child views. A recreated view starts
+		// the three lists again from empty.
+		views.clear();
+		viewLines.clear();
+		listTabButtons.clear();
 		views.add(view2);
 		views.add(view3);
 
@@ -293,6 +297,7 @@ public class Fragment_TZ extends Fragment implements View.OnClickListener,
 	private void loadData() {
 		strCurrBid = "";
 		intBtnCount = 0;
+		listButtons.clear();
 		jsonArrayAdvers = null;
 		jsonArrayDingQi = null;
 

@@ -25,11 +25,14 @@ import com.obvilor.fragment.Fragment_PassWord;
 import com.obvilor.fragment.Fragment_ServerWindow;
 import com.obvilor.lockpattern.LockPatternView;
 import com.obvilor.util.MyApplication;
+import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Constructor;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import me.dawson.kisstools.utils.FileUtil;
@@ -209,5 +212,36 @@ public class MainActivityTest extends ServerTest {
 		TestApp.waitFor(() -> shadowOf(must).peekNextStartedActivityForResult() != null);
 		answerDialog(must, false);
 		assertTrue(must.isFinishing());
+	}
+
+	/** Job 6: a version check that fails (server error) leaves the refreshed stored user logged in. */
+	@Test
+	public void failedVersionCheckKeepsTheUserLoggedIn() throws Exception {
+		// a server that answers getUserInfo as the stand-in does and fails every other call, the
+		// version check only after that reply has come
+		final byte[] user = TestApp.call(server, "getUserInfo&userid=u10001").toString().getBytes("UTF-8");
+		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		failing.setExecutor(Executors.newCachedThreadPool());
+		failing.createContext("/", ex -> {
+			boolean info = ex.getRequestURI().getRawQuery().startsWith("q=getUserInfo&");
+			try {
+				Thread.sleep(info ? 0 : 500);
+			} catch (InterruptedException e) {
+			}
+			byte[] body = info ? user : "busy".getBytes("UTF-8");
+			ex.sendResponseHeaders(info ? 200 : 500, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		failing.start();
+		System.setProperty("obvilor.api", "http://127.0.0.1:" + failing.getAddress().getPort());
+		try {
+			start("u10001");
+			TestApp.waitForRequests();
+			ShadowLooper.idleMainLooper();
+			assertTrue(MyApplication.getInstance().getUser_2().isLogin());
+		} finally {
+			failing.stop(0);
+		}
 	}
 }

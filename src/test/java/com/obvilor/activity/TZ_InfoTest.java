@@ -3,7 +3,9 @@ package com.obvilor.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -111,5 +113,18 @@ public class TZ_InfoTest extends ServerTest {
 		drag(pull, 50, 400);
 		TestApp.waitFor(() -> list.getCount() == 20 && list.getChildCount() > 0);
 		assertEquals("温商宝3月期-第13期", ((TextView) row(list, 0, R.id.lbl_code)).getText().toString());
+	}
+
+	@Test
+	public void pullDownOfflineStopsTheSpinner() throws Exception {
+		Intent intent = new Intent().putExtra("type", "dqcp").putExtra("id", "");
+		final TZ_Info info = Robolectric.buildActivity(TZ_Info.class, intent).setup().get();
+		final ListView list = (ListView) info.findViewById(R.id.list);
+		TestApp.waitFor(() -> list.getCount() == 6 && list.getChildCount() > 0);
+		shadowOf((ConnectivityManager) info.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+		drag(info.findViewById(R.id.main_pull_refresh_view), 50, 400);
+		assertEquals("当前手机没有连入网络！", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, info.findViewById(R.id.pull_to_refresh_progress).getVisibility());
 	}
 }

@@ -5,9 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.obvilor.R;
@@ -79,5 +83,27 @@ public class InvestTabTest extends ServerTest {
 		assertEquals("dqcp", next(main, TZ_Info.class).getStringExtra("type"));
 		((ViewGroup) main.findViewById(R.id.layout_View3_Button2)).getChildAt(0).performClick();
 		assertEquals("xsb", next(main, TZ_Info.class).getStringExtra("type"));
+	}
+
+	/** The view made again on the same fragment (detach, attach): two pages, and a tapped term lights up. */
+	@Test
+	public void recreatedViewKeepsTwoPagesAndItsTermButtonsWork() throws Exception {
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TestApp.waitFor(() -> ((ViewGroup) main.findViewById(R.id.layout_View2_Button1)).getChildCount() == 5);
+		FragmentManager manager = main.getSupportFragmentManager();
+		Fragment tab = manager.findFragmentById(R.id.center_frame);
+		manager.beginTransaction().detach(tab).commit();
+		manager.executePendingTransactions();
+		manager.beginTransaction().attach(tab).commit();
+		manager.executePendingTransactions();
+
+		TestApp.waitFor(() -> main.findViewById(R.id.layout_View2_Button1) != null
+				&& ((ViewGroup) main.findViewById(R.id.layout_View2_Button1)).getChildCount() == 5);
+		ViewGroup terms = (ViewGroup) main.findViewById(R.id.layout_View2_Button1);
+		assertEquals(2, ((ViewPager) main.findViewById(R.id.cf_viewpage_content)).getAdapter().getCount());
+		Button sixMonths = (Button) terms.getChildAt(2);
+		sixMonths.performClick();
+		assertEquals(Color.RED, sixMonths.getCurrentTextColor());
+		assertEquals("12.00%", text(main, R.id.lbl_View2_lilv));
 	}
 }
