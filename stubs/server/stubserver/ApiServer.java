@@ -196,6 +196,13 @@ public class ApiServer {
 		mustUpdate = must ? "1" : "0";
 	}
 
+	private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+
+	/** Each request so far as its method and raw query, e.g. "POST q=tb" (a form body's fields are not in it). */
+	public List<String> requests() {
+		return new ArrayList<String>(requests);
+	}
+
 	// ---- HTTP ----
 
 	private void serve(HttpExchange ex) throws IOException {
@@ -209,6 +216,7 @@ public class ApiServer {
 			body = buf.toString("UTF-8");
 		}
 		boolean found = PATH.equals(ex.getRequestURI().getPath());
+		requests.add(ex.getRequestMethod() + " " + ex.getRequestURI().getRawQuery());
 		Map<String, Object> reply = found ? answer(ex.getRequestURI().getRawQuery(), body)
 				: obj("status", "0", "msg", "找不到：" + ex.getRequestURI().getPath());
 		byte[] out = json(reply).getBytes("UTF-8");

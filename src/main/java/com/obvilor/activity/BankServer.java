@@ -101,19 +101,19 @@ public class BankServer extends Activity implements View.OnClickListener {
 		btn_telbank_8.setText(MyApplication.getInstance().getBankList().get(8).getNameTel());
 		btn_telbank_9.setText(MyApplication.getInstance().getBankList().get(9).getNameTel());
 		btn_telbank_10.setText(MyApplication.getInstance().getBankList().get(10).getNameTel());
-		// The underline marks each entry as tappable. setFlags replaces the paint's existing flags
-		// rather than adding to them.
-		btn_telbank_0.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-		btn_telbank_1.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-		btn_telbank_2.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-		btn_telbank_3.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-		btn_telbank_4.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-		btn_telbank_5.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-		btn_telbank_6.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-		btn_telbank_7.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-		btn_telbank_8.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-		btn_telbank_9.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-		btn_telbank_10.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		// The underline marks each entry as tappable. It is added to the paint's existing flags
+		// (anti-aliasing among them), which setFlags alone would replace.
+		btn_telbank_0.getPaint().setFlags(btn_telbank_0.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+		btn_telbank_1.getPaint().setFlags(btn_telbank_1.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+		btn_telbank_2.getPaint().setFlags(btn_telbank_2.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+		btn_telbank_3.getPaint().setFlags(btn_telbank_3.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+		btn_telbank_4.getPaint().setFlags(btn_telbank_4.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+		btn_telbank_5.getPaint().setFlags(btn_telbank_5.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+		btn_telbank_6.getPaint().setFlags(btn_telbank_6.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+		btn_telbank_7.getPaint().setFlags(btn_telbank_7.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+		btn_telbank_8.getPaint().setFlags(btn_telbank_8.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+		btn_telbank_9.getPaint().setFlags(btn_telbank_9.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+		btn_telbank_10.getPaint().setFlags(btn_telbank_10.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 	}
 
 	// 事件处理

@@ -192,8 +192,9 @@ public class Counter extends Activity  implements View.OnClickListener, TextView
 	
 	/**
 	 * Simple interest, no compounding. Empty fields count as zero, so a partly filled form shows
-	 * 0.00 rather than blanks. Non-empty text goes straight to the parsers. Example: amount 10000,
-	 * rate 12, months 6 gives 100.00 a month, 600.00 interest and 10600.00 in total.
+	 * 0.00 rather than blanks. So do a month count past int and a rate that does not parse yet (a
+	 * lone "."); the amount field takes digits only. Example: amount 10000, rate 12, months 6 gives
+	 * 100.00 a month, 600.00 interest and 10600.00 in total.
 	 */
 	private void doOk()
 	{
@@ -201,8 +202,8 @@ public class Counter extends Activity  implements View.OnClickListener, TextView
 		int months=0;
 		
 		if (!txt_amount.getText().toString().equals(""))  amt = Double.parseDouble(txt_amount.getText().toString());
-		if (!txt_month.getText().toString().equals(""))  months = Integer.parseInt(txt_month.getText().toString());
-		if (!txt_rate.getText().toString().equals(""))  rate = Double.parseDouble(txt_rate.getText().toString());
+		try { if (!txt_month.getText().toString().equals(""))  months = Integer.parseInt(txt_month.getText().toString()); } catch (NumberFormatException e) { }
+		try { if (!txt_rate.getText().toString().equals(""))  rate = Double.parseDouble(txt_rate.getText().toString()); } catch (NumberFormatException e) { }
 			
 		// The rate is yearly and in percent: divide by 12 for one month and by 100 for the
 		// percent.

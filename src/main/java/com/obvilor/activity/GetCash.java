@@ -134,9 +134,11 @@ public class GetCash extends Activity implements View.OnClickListener, TextView.
 
             Double fei = 0.00;
             // Only the fee check trims the input. The clear-button check above uses the raw text,
-            // so a space-only amount still shows the button but leaves the fee at 0.00.
+            // so a space-only amount still shows the button but leaves the fee at 0.00, as does a
+            // lone "." that does not parse yet.
             if (!txt_amount.getText().toString().trim().equals("")) {
-                Double amt = Double.parseDouble(txt_amount.getText().toString().trim());
+                Double amt = 0.0;
+                try { amt = Double.parseDouble(txt_amount.getText().toString().trim()); } catch (NumberFormatException e) { }
                 if (amt > freeCash) {
                     // The fee is 0.3% of the part above the free allowance, with a minimum of
                     // 1.00. For example, 1500 with 1000 free gives 500 * 3 / 1000 = 1.50, and 1100
@@ -423,9 +425,10 @@ public class GetCash extends Activity implements View.OnClickListener, TextView.
         if (MyApplication.getInstance().getUser_2().getCreateBank().equals(""))
             strKhhmc = this.txt_bankSubName.getText().toString();
 
-        // This passes if the user already has a saved city or one was picked in SelCity. The
-        // province is not checked on its own.
-        if (MyApplication.getInstance().getUser_2().getCity().equals("")
+        // This passes if the user already has a saved province and city (loadData then fills both
+        // fields) or a city was picked in SelCity.
+        if ((MyApplication.getInstance().getUser_2().getProvince().equals("")
+                || MyApplication.getInstance().getUser_2().getCity().equals(""))
                 && this.city.equals("")) {
             MsgToastUtil.MsgBox(this, "请输入开户行所属地市！");
             return;
@@ -436,7 +439,14 @@ public class GetCash extends Activity implements View.OnClickListener, TextView.
             return;
         }
 
-        double amt = Double.parseDouble(txt_amount.getText().toString());
+        double amt;
+        try {
+            amt = Double.parseDouble(txt_amount.getText().toString());
+        } catch (NumberFormatException e) {
+            // a lone "." is no amount yet, as an empty field is
+            MsgToastUtil.MsgBox(this, "请输入提现金额！");
+            return;
+        }
         // The comparison uses myBalance from the extras or the latest kyye response. It is not
         // re-fetched before submitting.
         if (amt > myBalance) {

@@ -626,7 +626,7 @@ public class MyAssets extends Activity implements View.OnClickListener,
 			// 当前没有网络，直接显示错误信息
 			MsgToastUtil.MsgBox(MyAssets.this, "当前手机没有连入网络！");
 		} else {
-			// Reusing an existing dialog avoids stacking a second one. The success handlers set
+			// Reusing an existing dialog avoids stacking a second one. The handlers set
 			// proDialog back to null when they dismiss it.
 			if (proDialog == null) {
 				proDialog = MessageHelper.showProgress(this, null, "正在加载...",
@@ -644,8 +644,8 @@ public class MyAssets extends Activity implements View.OnClickListener,
 					getCount++;
 
 					// getCount counts finished requests out of the two sent by loadData, whether
-					// they succeed or fail. The dialog is dismissed here only when the second one
-					// to finish is a success.
+					// they succeed or fail. The dialog is dismissed by whichever handler, success
+					// or failure, finishes the second one.
 					if (getCount >= 2) {
 						if (proDialog != null) {
 							proDialog.dismiss();
@@ -730,6 +730,10 @@ public class MyAssets extends Activity implements View.OnClickListener,
 				public void onFailure(int statusCode, Header[] headers,
 						String responseString, Throwable throwable) {
 					getCount++;
+					if (getCount >= 2 && proDialog != null) {
+						proDialog.dismiss();
+						proDialog = null;
+					}
 					MyApplication.showMsgInfo("获取账户总资产信息失败！");
 				}
 
@@ -737,6 +741,10 @@ public class MyAssets extends Activity implements View.OnClickListener,
 				public void onFailure(int statusCode, Header[] headers,
 						Throwable throwable, JSONObject errorResponse) {
 					getCount++;
+					if (getCount >= 2 && proDialog != null) {
+						proDialog.dismiss();
+						proDialog = null;
+					}
 					MyApplication.showMsgInfo(errorResponse);
 				}
 			});
@@ -861,6 +869,10 @@ public class MyAssets extends Activity implements View.OnClickListener,
 				public void onFailure(int statusCode, Header[] headers,
 						String responseString, Throwable throwable) {
 					getCount++;
+					if (getCount >= 2 && proDialog != null) {
+						proDialog.dismiss();
+						proDialog = null;
+					}
 					MyApplication.showMsgInfo("获取理财分布信息失败！");
 				}
 
@@ -868,6 +880,10 @@ public class MyAssets extends Activity implements View.OnClickListener,
 				public void onFailure(int statusCode, Header[] headers,
 						Throwable throwable, JSONObject errorResponse) {
 					getCount++;
+					if (getCount >= 2 && proDialog != null) {
+						proDialog.dismiss();
+						proDialog = null;
+					}
 					MyApplication.showMsgInfo(errorResponse);
 				}
 			});

@@ -182,7 +182,7 @@ public class MyBalance extends Activity implements View.OnClickListener {
 				Intent intent = new Intent(this, AuthenTication.class);
 				Bundle bundle = new Bundle();
 				bundle.putInt("showType", 0);
-				
+				intent.putExtras(bundle);
 				this.startActivity(intent);
 				MsgToastUtil.MsgBox(this, "你还没有通过实名认证，请先进行实名认证！");
 			}
@@ -347,5 +347,12 @@ public class MyBalance extends Activity implements View.OnClickListener {
 	public void onPause() {
 		super.onPause();
 		TCAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// the static field must not keep a closed screen and its views
+		if (instance == this) instance = null;
+		super.onDestroy();
 	}
 }

@@ -251,6 +251,8 @@ public class ObjectDetail extends Activity implements OnClickListener,OnEditorAc
 		lbl_View1_Number.setText("已有" + strBiaoRenShu + "人投资");
 		int intIndex1 = strBiaoLilv.indexOf(".");
 		int intIndex2 = strBiaoLilv.indexOf("%");
+		// a whole-number rate ("9%") has no decimal point: its number part ends at the "%"
+		if (intIndex1 < 0) intIndex1 = intIndex2;
 		SpannableString span1 = new SpannableString(strBiaoLilv);
 		int intSize1 = this.getResources().getInteger(R.integer.lbl_lilv1_textsize);
 		span1.setSpan(new AbsoluteSizeSpan(DeviceUtil.dp2px(intSize1)), 0, intIndex1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -309,6 +311,7 @@ public class ObjectDetail extends Activity implements OnClickListener,OnEditorAc
 				Intent intent = new Intent(this, ReChargeNewLL.class);
 				Bundle bundle = new Bundle();			
 				bundle.putInt("showType", 0);
+				intent.putExtras(bundle);
 				startActivity(intent);
 				break;
 		}
@@ -406,7 +409,7 @@ public class ObjectDetail extends Activity implements OnClickListener,OnEditorAc
 					params.put("userid", MyApplication.getInstance().getUser_2().getUserid());
 					params.put("amount", txt_amount.getText().toString());
 					params.put("password", txt_pwd.getText().toString());
-					MyHttpRestClient.get("tb", params, new JsonHttpResponseHandler() {
+					MyHttpRestClient.post("tb", params, new JsonHttpResponseHandler() {
 
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

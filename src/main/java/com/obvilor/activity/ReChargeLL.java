@@ -48,6 +48,8 @@ public class ReChargeLL extends Activity implements View.OnClickListener,
 	private TextView lbl_bank;
 	private ImageButton btn_clear_amount;
 	private ProgressDialog proDialog = null;
+	// the amount sent as "je" for the pending order, which the pay order must carry
+	private String strAmount = "";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -210,7 +212,8 @@ public class ReChargeLL extends Activity implements View.OnClickListener,
 				RequestParams params = new RequestParams();
 				params.put("userid", MyApplication.getInstance().getUser_2()
 						.getUserid());
-				params.put("je", txt_amount.getText().toString());
+				strAmount = txt_amount.getText().toString();
+				params.put("je", strAmount);
 				// 提交查询请求
 				MyHttpRestClient.get("postPayOrd", params, new JsonHttpResponseHandler() {
 
@@ -391,8 +394,8 @@ public class ReChargeLL extends Activity implements View.OnClickListener,
 
 	/**
 	 * Runs only after the payment has succeeded. Every response from postNoagree, success or
-	 * failure, reports success and finishes with result 1. Only the no-network branch leaves the
-	 * screen open with no result set.
+	 * failure, reports success and finishes with result 1; so does the no-network branch, after
+	 * saying that the network is down.
 	 */
 	private void doUpLoadAgree_No(String agreeNo) {
 		if (agreeNo.equals("")) {
@@ -402,6 +405,9 @@ public class ReChargeLL extends Activity implements View.OnClickListener,
 		} else {
 			if (!NetworkHelper.checkNetWorkStatus()) {
 				MsgToastUtil.MsgBox(this, "当前手机没有连入网络！");
+				// the payment has succeeded all the same
+				setResult(1);
+				this.finish();
 			} else {			
 				// 实例化参数，并添加查询参数
 				RequestParams params = new RequestParams();
@@ -465,9 +471,9 @@ public class ReChargeLL extends Activity implements View.OnClickListener,
 		order.setUser_id(MyApplication.getInstance().getUser_2().getUserid());
 		order.setId_no(MyApplication.getInstance().getUser_2().getIdCardNo());
 		order.setAcct_name(MyApplication.getInstance().getUser_2().getName());
-		// The amount is read again from the field here, when postPayOrd replies. An edit made
-		// while that request is pending goes into the order instead of the value sent as "je".
-		order.setMoney_order(txt_amount.getText().toString());
+		// The amount is the one sent as "je", not the field as it reads when postPayOrd replies,
+		// so an edit made while that request is pending does not go into the order.
+		order.setMoney_order(strAmount);
 		order.setCard_no(MyApplication.getInstance().getUser_2().getCardCode());
 
 		// 已有协议号时才带上

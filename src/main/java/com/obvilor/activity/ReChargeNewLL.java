@@ -325,14 +325,14 @@ public class ReChargeNewLL extends Activity implements View.OnClickListener,Text
 	}
 
 	/**
-	 * 判断是否只含数字和小数点
+	 * 判断是否只含数字和至多一个小数点, 且大于零
 	 * @param str
 	 * @return
 	 */
 	public static boolean isNumber(String str) {
-		Pattern pattern = Pattern.compile("[0-9.]*");
+		Pattern pattern = Pattern.compile("[0-9]*\\.?[0-9]*");
 		Matcher match = pattern.matcher(str.trim());
-		return match.matches();
+		return match.matches() && str.trim().matches(".*[1-9].*");
 	}
 
 	/***
@@ -612,6 +612,9 @@ public class ReChargeNewLL extends Activity implements View.OnClickListener,Text
 		}else{
 			if (!NetworkHelper.checkNetWorkStatus()) {
 				MsgToastUtil.MsgBox(this, "当前手机没有连入网络！");
+				// the payment has succeeded all the same
+				setResult(1);
+				finish();
 			} else {
 				RequestParams params = new RequestParams();
 		        params.put("userid", MyApplication.getInstance().getUser_2().getUserid());

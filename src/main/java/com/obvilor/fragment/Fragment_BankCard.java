@@ -92,6 +92,7 @@ public class Fragment_BankCard extends Fragment implements OnClickListener{
 				intent = new Intent(getActivity(), ReChargeNewLL.class);
 				Bundle scarlat = new Bundle();
 				scarlat.putInt("showType", 0);
+				intent.putExtras(scarlat);
 				startActivity(intent);
      			MsgToastUtil.MsgBox(getActivity(), "你还没有通过实名认证，请先进行实名认证！");
 			}else{
@@ -137,12 +138,14 @@ public class Fragment_BankCard extends Fragment implements OnClickListener{
 					intent = new Intent(getActivity(), ReChargeNewLL.class);
 					Bundle scarlat = new Bundle();
 					scarlat.putInt("showType", 0);
+					intent.putExtras(scarlat);
 					startActivity(intent);
 	     			MsgToastUtil.MsgBox(getActivity(), "你还没有通过实名认证，请先进行实名认证！");
 				}else{
 					intent = new Intent(getActivity(),AuthenTication.class);
 					Bundle scarlat = new Bundle();
 					scarlat.putInt("showType", 0);
+					intent.putExtras(scarlat);
 					getActivity().startActivity(intent);
 	     			MsgToastUtil.MsgBox(getActivity(), "你还没有通过实名认证，请先进行实名认证！");
 				}

@@ -33,4 +33,17 @@ public class CounterTest {
 		assertEquals("", amount.getText().toString());
 		assertEquals("0.00", ((TextView) counter.findViewById(R.id.lbl_allamount)).getText().toString());
 	}
+
+	@Test
+	public void fieldsThatDoNotParseYetCountAsEmpty() {
+		Counter counter = Robolectric.buildActivity(Counter.class, new Intent()).setup().get();
+		((EditText) counter.findViewById(R.id.txt_amount)).setText("10000");
+		EditText rate = (EditText) counter.findViewById(R.id.txt_rate);
+		rate.setText(".");
+		assertEquals("0.00", ((TextView) counter.findViewById(R.id.lbl_monthget)).getText().toString());
+		rate.setText(".12");
+		((EditText) counter.findViewById(R.id.txt_month)).setText("99999999999");
+		assertEquals("1.00", ((TextView) counter.findViewById(R.id.lbl_monthget)).getText().toString());
+		assertEquals("0.00", ((TextView) counter.findViewById(R.id.lbl_allget)).getText().toString());
+	}
 }

@@ -112,6 +112,12 @@ public class GetCashTest extends ServerTest {
 		pickCity(cash, 0, 0);
 		ok.performClick();
 		assertEquals("请输入提现金额！", ShadowToast.getTextOfLatestToast());
+		// a lone "." is no amount yet: no fee, and submitting asks for an amount
+		type(cash, R.id.txt_amount, ".");
+		assertEquals("0.00", text(cash, R.id.lbl_fei));
+		ShadowToast.reset();
+		ok.performClick();
+		assertEquals("请输入提现金额！", ShadowToast.getTextOfLatestToast());
 		type(cash, R.id.txt_amount, "5000.01");
 		ok.performClick();
 		assertEquals("提现金额不能大于当前余额！", ShadowToast.getTextOfLatestToast());

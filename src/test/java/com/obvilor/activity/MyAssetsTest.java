@@ -2,6 +2,7 @@ package com.obvilor.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
 import android.widget.TextView;
 
 import com.obvilor.R;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +63,17 @@ public class MyAssetsTest extends ServerTest {
 		TestApp.login(server, server.addUser("za01", "123456", null, null, null, null, null));
 		screen = Robolectric.buildActivity(MyAssets.class).setup().get();
 		TestApp.waitForToast("你当前总资产为0！");
+		assertEquals("0.00", text(R.id.lbl_allassets));
+	}
+
+	@Test
+	public void failedRepliesCloseTheLoadingDialog() throws Exception {
+		TestApp.login(server, "u10001");
+		// both requests get an error reply: the server answers 404 under another path
+		System.setProperty("obvilor.api", "http://127.0.0.1:" + server.port() + "/gone");
+		screen = Robolectric.buildActivity(MyAssets.class).setup().get();
+		final Dialog loading = ShadowDialog.getLatestDialog();
+		TestApp.waitFor(() -> !loading.isShowing());
 		assertEquals("0.00", text(R.id.lbl_allassets));
 	}
 }

@@ -104,8 +104,8 @@ public class MyUserInfoTest extends ServerTest {
 	public void bindingPageSendsToTheFirstUnmetStep() throws Exception {
 		TestApp.login(server, server.userId("demo"));
 		MainActivity main = BindingPhoneTest.bindingPage();
-		Object[][] steps = { { null, null, null, null, R.id.layout_smrz, "ReChargeNewLL", "你还没有通过实名认证，请先进行实名认证！" },
-				{ null, null, null, "100", R.id.layout_yhk, "AuthenTication", "你还没有通过实名认证，请先进行实名认证！" },
+		Object[][] steps = { { null, null, null, null, R.id.layout_smrz, "ReChargeNewLL 0", "你还没有通过实名认证，请先进行实名认证！" },
+				{ null, null, null, "100", R.id.layout_yhk, "AuthenTication 0", "你还没有通过实名认证，请先进行实名认证！" },
 				{ null, null, "王五", "100", R.id.layout_bdsj, "Modify_PWD 2", "你还没有设置交易密码，请先设置交易密码！" },
 				{ "654321", null, "王五", "100", R.id.layout_yhk, "BindingPhone", "你还没有绑定手机号码，请先绑定手机！" },
 				{ "654321", "13611136111", "王五", "100", R.id.layout_yhk, "BankCard", null } };

@@ -70,6 +70,8 @@ public class ObjectDetailTest extends ServerTest {
 		detail.findViewById(R.id.btn_ok).performClick();
 		TestApp.waitForToast("购买成功！");
 		assertTrue(detail.isFinishing());
+		// the trade password goes in a form body, not in the URL
+		assertTrue(server.requests().contains("POST q=tb"));
 		// the new-user red packet of 20 comes back with the first investment
 		assertEquals("19020.00", server.balance(user));
 		assertEquals("37000.00", server.remaining("1002"));

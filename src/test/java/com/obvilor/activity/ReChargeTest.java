@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.obvilor.model.ReChangeListModel;
 
 import java.math.BigDecimal;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -112,6 +114,23 @@ public class ReChargeTest extends ServerTest {
 		assertEquals("恭喜，充值成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, shadowOf(pay).getResultCode());
 		assertEquals(before.add(new BigDecimal("50")).toPlainString(), server.balance(DEMO));
+	}
+
+	@Test
+	public void rechargeLLPaysTheAmountOrderedThoughTheFieldChangesMeanwhile() throws Exception {
+		TestApp.login(server, DEMO);
+		final ReChargeLL pay = start(ReChargeLL.class);
+		// the payer stand-in's answer carries the order it was handed
+		final String[] answer = new String[1];
+		ReflectionHelpers.setField(pay, "createHandler", new Handler(Looper.getMainLooper(), m -> {
+			answer[0] = (String) m.obj;
+			return true;
+		}));
+		type(pay, R.id.txt_amount, "50");
+		pay.findViewById(R.id.btn_rechange).performClick();
+		type(pay, R.id.txt_amount, "80");
+		TestApp.waitFor(() -> answer[0] != null);
+		assertEquals("50", new JSONObject(answer[0]).getString("money_order"));
 	}
 
 	@Test
