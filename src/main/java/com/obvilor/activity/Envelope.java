@@ -134,9 +134,7 @@ public class Envelope extends Activity implements View.OnClickListener, PullToRe
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
 		// Requests the next page. The results are appended because only page 1 clears the list.
-		iPageIndex++;
-
-		getData(iPageIndex, showType);
+		getData(iPageIndex + 1, showType);
 	}
 
 	public void onClick(View v) {
@@ -203,6 +201,8 @@ public class Envelope extends Activity implements View.OnClickListener, PullToRe
 		// 检查网络状态
 		if (!NetworkHelper.checkNetWorkStatus()) {
 			MsgToastUtil.MsgBox(this, "当前手机没有连入网络！");
+			mPullToRefreshView.onHeaderRefreshComplete();
+			mPullToRefreshView.onFooterRefreshComplete();
 			return;
 		}
 		// Storing the index here means a header refresh or tab switch resets paging to 1.
@@ -210,6 +210,7 @@ public class Envelope extends Activity implements View.OnClickListener, PullToRe
 		// Page 1 empties the list before the request, so old rows of the other tab never mix in.
 		if (iPageIndex == 1) {
 			listModels.clear();
+			listAdapter.notifyDataSetChanged();
 		}
 
 		// Only one progress dialog at a time. Every callback dismisses it and nulls it so the next
@@ -269,6 +270,7 @@ public class Envelope extends Activity implements View.OnClickListener, PullToRe
 						}
 					}
 				} else {
+					if (iPageIndex > 1) iPageIndex--;
 					mPullToRefreshView.onFooterRefreshComplete();
 					mPullToRefreshView.onHeaderRefreshComplete();
 					MyApplication.showMsgInfo(response, "获取红包信息失败！");
@@ -282,6 +284,7 @@ public class Envelope extends Activity implements View.OnClickListener, PullToRe
 					proDialog = null;
 				}
 
+				if (iPageIndex > 1) iPageIndex--;
 				mPullToRefreshView.onFooterRefreshComplete();
 				mPullToRefreshView.onHeaderRefreshComplete();
 				MyApplication.showMsgInfo("获取红包信息失败！");
@@ -294,6 +297,7 @@ public class Envelope extends Activity implements View.OnClickListener, PullToRe
 					proDialog = null;
 				}
 
+				if (iPageIndex > 1) iPageIndex--;
 				mPullToRefreshView.onFooterRefreshComplete();
 				mPullToRefreshView.onHeaderRefreshComplete();
 				MyApplication.showMsgInfo(errorResponse);

@@ -108,9 +108,8 @@ public class FundsInfo extends Activity implements View.OnClickListener,PullToRe
         if(bundle!=null){
             type= bundle.getInt("type");
         }
-        // The first request passes -1 rather than type, so it goes out without a "type" parameter.
-        // The value read from the bundle is used by later pull refreshes and filter taps.
-        getData(1,-1);
+        // The first request already applies the filter read from the bundle.
+        getData(1,type);
     }
 
     @Override
@@ -121,10 +120,9 @@ public class FundsInfo extends Activity implements View.OnClickListener,PullToRe
 
     @Override
     public void onFooterRefresh(PullToRefreshView view) {
-        // Moves to the next page. getData stores the same index again, and the new rows are
-        // appended because only page 1 clears the list.
-        iPageIndex++;
-        getData(iPageIndex, type);
+        // Asks for the next page. getData stores the index only once the request goes out, and the
+        // new rows are appended because only page 1 clears the list.
+        getData(iPageIndex + 1, type);
     }
 
     @Override
@@ -188,13 +186,17 @@ public class FundsInfo extends Activity implements View.OnClickListener,PullToRe
     private void getData(int iIndex, int type){
         if(!NetworkHelper.checkNetWorkStatus()){
             MsgToastUtil.MsgBox(this,"当前手机没有连入网络！");
+            mPullToRefreshView.onHeaderRefreshComplete();
+            mPullToRefreshView.onFooterRefreshComplete();
             return;
         }
 
         // Recorded before the request so a footer refresh continues from this page.
         iPageIndex=iIndex;
-        if(iPageIndex==1)
+        if(iPageIndex==1) {
             listModels.clear();
+            listAdapter.notifyDataSetChanged();
+        }
         // Only one progress dialog is shown at a time. Every response path dismisses it and resets
         // it to null so the next request can show a new one.
         if(proDialog==null){
@@ -274,6 +276,7 @@ public class FundsInfo extends Activity implements View.OnClickListener,PullToRe
                 }else{
                     // The server answered but reported failure. The pull indicators are stopped so
                     // the user can pull again.
+                    if (iPageIndex > 1) iPageIndex--;
                     mPullToRefreshView.onFooterRefreshComplete();
                     mPullToRefreshView.onHeaderRefreshComplete();
                     MyApplication.showMsgInfo(response, "获取奖金记录信息失败！");
@@ -288,6 +291,7 @@ public class FundsInfo extends Activity implements View.OnClickListener,PullToRe
                     proDialog.dismiss();
                     proDialog = null;
                 }
+                if (iPageIndex > 1) iPageIndex--;
                 mPullToRefreshView.onFooterRefreshComplete();
                 mPullToRefreshView.onHeaderRefreshComplete();
                 MyApplication.showMsgInfo("获取奖金记录信息失败！");
@@ -299,6 +303,7 @@ public class FundsInfo extends Activity implements View.OnClickListener,PullToRe
                     proDialog.dismiss();
                     proDialog = null;
                 }
+                if (iPageIndex > 1) iPageIndex--;
                 mPullToRefreshView.onFooterRefreshComplete();
                 mPullToRefreshView.onHeaderRefreshComplete();
                 MyApplication.showMsgInfo(errorResponse);

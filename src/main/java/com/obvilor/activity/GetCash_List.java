@@ -44,8 +44,8 @@ public class GetCash_List extends Activity implements View.OnClickListener, Pull
 	private GetCashListAdapter listAdapter;
 
 	/**
-	 * 1-based number of the last page requested; 0 until the first load, so a footer pull always
-	 * asks for the page after the one last requested.
+	 * 1-based number of the last page requested, stepped back when a later page fails; 0 until the
+	 * first load, so a footer pull always asks for the page after the one last loaded.
 	 */
 	private int iPageIndex = 0;
 	private String lastModifyDate = "";
@@ -88,8 +88,7 @@ public class GetCash_List extends Activity implements View.OnClickListener, Pull
 
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		iPageIndex++;
-		getData(iPageIndex);
+		getData(iPageIndex + 1);
 	}
 
 	@Override
@@ -109,16 +108,19 @@ public class GetCash_List extends Activity implements View.OnClickListener, Pull
 	private void getData(int iIndex) {
 		if (!NetworkHelper.checkNetWorkStatus()) {
 			MsgToastUtil.MsgBox(GetCash_List.this, "当前手机没有连入网络！");
+			mPullToRefreshView.onHeaderRefreshComplete();
+			mPullToRefreshView.onFooterRefreshComplete();
 			return;
 		}
 
-		// Stored before the request so the footer handler increments from the page actually asked
-		// for.
+		// Stored before the request so the footer handler asks for the page after the one actually
+		// asked for.
 		iPageIndex = iIndex;
 		// Page 1 means a fresh start: old rows are dropped so the new results replace them, while
 		// later pages append.
 		if (iPageIndex == 1) {
 			listModels.clear();
+			listAdapter.notifyDataSetChanged();
 		}
 
 		// Only one progress dialog is kept; every callback dismisses it and sets it to null so the
@@ -176,6 +178,7 @@ public class GetCash_List extends Activity implements View.OnClickListener, Pull
 				} else {
 					// Failure paths also complete both indicators so the pull view does not stay
 					// in its loading state.
+					if (iPageIndex > 1) iPageIndex--;
 					mPullToRefreshView.onFooterRefreshComplete();
 					mPullToRefreshView.onHeaderRefreshComplete();
 					MyApplication.showMsgInfo(response, "获取奖金记录信息失败！");
@@ -188,6 +191,7 @@ public class GetCash_List extends Activity implements View.OnClickListener, Pull
 					proDialog.dismiss();
 					proDialog = null;
 				}
+				if (iPageIndex > 1) iPageIndex--;
 				mPullToRefreshView.onFooterRefreshComplete();
 				mPullToRefreshView.onHeaderRefreshComplete();
 				MyApplication.showMsgInfo("获取奖金记录信息失败！");
@@ -199,6 +203,7 @@ public class GetCash_List extends Activity implements View.OnClickListener, Pull
 					proDialog.dismiss();
 					proDialog = null;
 				}
+				if (iPageIndex > 1) iPageIndex--;
 				mPullToRefreshView.onFooterRefreshComplete();
 				mPullToRefreshView.onHeaderRefreshComplete();
 				MyApplication.showMsgInfo(errorResponse);

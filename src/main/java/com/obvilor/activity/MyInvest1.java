@@ -40,7 +40,7 @@ public class MyInvest1 extends Activity implements View.OnClickListener,
 	private TextView title, lbl_nolist, lbl_useramount;
 
 	/**
-	 * 1-based page number of the last request.
+	 * 1-based page number of the last request, stepped back when a later page fails.
 	 */
 	private int iPageIndex = 0;
 
@@ -106,14 +106,18 @@ public class MyInvest1 extends Activity implements View.OnClickListener,
 	private void getData(int iIndex) {
 		if (!NetworkHelper.checkNetWorkStatus()) {
 			MsgToastUtil.MsgBox(this, "当前手机没有连入网络！");
+			mPullToRefreshView.onHeaderRefreshComplete();
+			mPullToRefreshView.onFooterRefreshComplete();
 			return;
 		}
 
 		iPageIndex = iIndex;
 
 		// Page 1 replaces the list contents; any later page is appended to what is already loaded.
-		if (iPageIndex == 1)
+		if (iPageIndex == 1) {
 			listModels.clear();
+			listAdapter.notifyDataSetChanged();
+		}
 
 		if (proDialog == null) {
 			proDialog = MessageHelper.showProgress(this, null, "正在加载...",
@@ -180,8 +184,9 @@ public class MyInvest1 extends Activity implements View.OnClickListener,
 					}
 
 				} else {
-					// On a failed response, only the indicators are reset and the list is not
-					// redrawn.
+					// On a failed response, only the page index and the indicators are reset and
+					// the list is not redrawn.
+					if (iPageIndex > 1) iPageIndex--;
 					mPullToRefreshView.onFooterRefreshComplete();
 					mPullToRefreshView.onHeaderRefreshComplete();
 
@@ -197,6 +202,7 @@ public class MyInvest1 extends Activity implements View.OnClickListener,
 					proDialog = null;
 				}
 
+				if (iPageIndex > 1) iPageIndex--;
 				mPullToRefreshView.onFooterRefreshComplete();
 				mPullToRefreshView.onHeaderRefreshComplete();
 
@@ -211,6 +217,7 @@ public class MyInvest1 extends Activity implements View.OnClickListener,
 					proDialog = null;
 				}
 
+				if (iPageIndex > 1) iPageIndex--;
 				mPullToRefreshView.onFooterRefreshComplete();
 				mPullToRefreshView.onHeaderRefreshComplete();
 
@@ -228,11 +235,9 @@ public class MyInvest1 extends Activity implements View.OnClickListener,
 	// 加载更多数据
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		// getData assigns the same value again. For example, after page 1 has loaded, pulling up
-		// requests page 2.
-		iPageIndex++;
-
-		getData(iPageIndex);
+		// getData assigns the index once the request goes out. For example, after page 1 has loaded,
+		// pulling up requests page 2.
+		getData(iPageIndex + 1);
 	}
 
 	@Override

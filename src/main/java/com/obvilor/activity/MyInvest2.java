@@ -100,12 +100,15 @@ public class MyInvest2 extends Activity implements View.OnClickListener,PullToRe
 	private void getData(int iIndex) {
 		if (!NetworkHelper.checkNetWorkStatus()) {
 			MsgToastUtil.MsgBox(this, "当前手机没有连入网络！");
+			mPullToRefreshView.onHeaderRefreshComplete();
+			mPullToRefreshView.onFooterRefreshComplete();
 		}else{
 			iPageIndex = iIndex;
 			// Page 1 starts a fresh list, so a header refresh replaces the rows, while later pages
 			// are appended to the rows already shown.
 			if (iPageIndex == 1) {
 				listModels.clear();
+				listAdapter.notifyDataSetChanged();
 			}
 			
 			// Only one progress dialog is kept. Every response callback dismisses it and sets it
@@ -161,6 +164,7 @@ public class MyInvest2 extends Activity implements View.OnClickListener,PullToRe
 							}
 						}
 					}else{
+						if (iPageIndex > 1) iPageIndex--;
 						mPullToRefreshView.onFooterRefreshComplete();
 						mPullToRefreshView.onHeaderRefreshComplete();
 						MyApplication.showMsgInfo(response,"获取投资记录信息失败！");
@@ -175,6 +179,7 @@ public class MyInvest2 extends Activity implements View.OnClickListener,PullToRe
 						proDialog = null;
 					}
 					
+					if (iPageIndex > 1) iPageIndex--;
 					mPullToRefreshView.onFooterRefreshComplete();
 					mPullToRefreshView.onHeaderRefreshComplete();
 					MyApplication.showMsgInfo("获取投资记录信息失败！");
@@ -186,6 +191,7 @@ public class MyInvest2 extends Activity implements View.OnClickListener,PullToRe
 						proDialog.dismiss();
 						proDialog = null;
 					}
+					if (iPageIndex > 1) iPageIndex--;
 					mPullToRefreshView.onFooterRefreshComplete();
 					mPullToRefreshView.onHeaderRefreshComplete();
 					MyApplication.showMsgInfo(errorResponse);
@@ -201,9 +207,8 @@ public class MyInvest2 extends Activity implements View.OnClickListener,PullToRe
 
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		// With iPageIndex at 1, this requests p=2. getData stores the same value again.
-		iPageIndex++;
-		getData(iPageIndex);
+		// With iPageIndex at 1, this requests p=2. getData stores it once the request goes out.
+		getData(iPageIndex + 1);
 	}
 
 	@Override

@@ -50,7 +50,8 @@ public class ReChange_List extends Activity implements View.OnClickListener, Pul
 	private PullToRefreshView mPullToRefreshView;
 
 	/**
-	 * Holds the last page requested. getData overwrites it, so 0 only lasts until the first load.
+	 * Holds the last page requested, stepped back when a later page fails. getData overwrites it,
+	 * so 0 only lasts until the first load.
 	 */
 	private int iPageIndex = 0;
 
@@ -100,10 +101,9 @@ public class ReChange_List extends Activity implements View.OnClickListener, Pul
 
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		// Asks for the page after the last one requested. For example, after pages 1 and 2 this
+		// Asks for the page after the last one loaded. For example, after pages 1 and 2 this
 		// requests page 3 and appends its rows.
-		iPageIndex++;
-		getData(iPageIndex);
+		getData(iPageIndex + 1);
 	}
 
 	@Override
@@ -119,11 +119,13 @@ public class ReChange_List extends Activity implements View.OnClickListener, Pul
 
 	/**
 	 * Loads page iIndex. Page 1 replaces the list and any other page appends to it. With no
-	 * network it only shows a toast and returns before the index is stored.
+	 * network it only shows a toast, ends the pull and returns before the index is stored.
 	 */
 	private void getData(int iIndex) {
 		if (!NetworkHelper.checkNetWorkStatus()) {
 			MsgToastUtil.MsgBox(this, "当前手机没有连入网络！");
+			mPullToRefreshView.onHeaderRefreshComplete();
+			mPullToRefreshView.onFooterRefreshComplete();
 			return;
 		}
 
@@ -132,6 +134,7 @@ public class ReChange_List extends Activity implements View.OnClickListener, Pul
 		// when the request later fails.
 		if (iPageIndex == 1) {
 			listModels.clear();
+			listAdapter.notifyDataSetChanged();
 		}
 
 		// A dialog still on screen is reused, so overlapping requests do not stack dialogs.
@@ -186,6 +189,7 @@ public class ReChange_List extends Activity implements View.OnClickListener, Pul
 						}
 					}
 				} else {
+					if (iPageIndex > 1) iPageIndex--;
 					mPullToRefreshView.onFooterRefreshComplete();
 					mPullToRefreshView.onHeaderRefreshComplete();
 
@@ -200,6 +204,7 @@ public class ReChange_List extends Activity implements View.OnClickListener, Pul
 					proDialog = null;
 				}
 
+				if (iPageIndex > 1) iPageIndex--;
 				mPullToRefreshView.onFooterRefreshComplete();
 				mPullToRefreshView.onHeaderRefreshComplete();
 
@@ -213,6 +218,7 @@ public class ReChange_List extends Activity implements View.OnClickListener, Pul
 					proDialog = null;
 				}
 
+				if (iPageIndex > 1) iPageIndex--;
 				mPullToRefreshView.onFooterRefreshComplete();
 				mPullToRefreshView.onHeaderRefreshComplete();
 

@@ -50,7 +50,7 @@ public class SignIn extends Activity implements View.OnClickListener, PullToRefr
 	private SignInAdapter listAdapter;
 	/**
 	 * Holds the last requested page. getData overwrites it with the page it is asked for, so a
-	 * header refresh resets it to 1.
+	 * header refresh resets it to 1; a later page that fails steps it back.
 	 */
 	private int iPageIndex=0;
 	private String lastModifyDate="";
@@ -98,22 +98,24 @@ public class SignIn extends Activity implements View.OnClickListener, PullToRefr
 
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		// The page advances before the request so each pull-up asks for the following page, for
-		// example 1 to 2 at 20 records per page.
-		iPageIndex++;
-		getData(iPageIndex);
+		// Each pull-up asks for the page after the last one loaded, for example 1 to 2 at 20
+		// records per page; getData stores it once the request goes out.
+		getData(iPageIndex + 1);
 	}
 	
 	//获取信息
 	private void getData(final int iIndex) {
 		if(!NetworkHelper.checkNetWorkStatus()){
             MsgToastUtil.MsgBox(this, "当前手机没有连入网络！");
+            mPullToRefreshView.onHeaderRefreshComplete();
+            mPullToRefreshView.onFooterRefreshComplete();
         }else{
         	// Page 1 clears the list so a refresh replaces the records, while higher pages append
         	// to what is already there.
         	iPageIndex=iIndex;
 			if (iPageIndex == 1) {
 				listModels.clear();
+				listAdapter.notifyDataSetChanged();
 			}
 		
 			// Only one progress dialog exists at a time. Every callback dismisses it and sets it
@@ -189,6 +191,7 @@ public class SignIn extends Activity implements View.OnClickListener, PullToRefr
 							}			
 						}					
 					}else{
+						if (iPageIndex > 1) iPageIndex--;
 						mPullToRefreshView.onFooterRefreshComplete();
 						mPullToRefreshView.onHeaderRefreshComplete();
 						MyApplication.showMsgInfo(response,"获取积分信息失败！");
@@ -202,6 +205,7 @@ public class SignIn extends Activity implements View.OnClickListener, PullToRefr
 						proDialog.dismiss();
 						proDialog = null;
 					}
+					if (iPageIndex > 1) iPageIndex--;
 					mPullToRefreshView.onFooterRefreshComplete();
 					mPullToRefreshView.onHeaderRefreshComplete();
 					MyApplication.showMsgInfo("获取积分信息失败！");
@@ -213,6 +217,7 @@ public class SignIn extends Activity implements View.OnClickListener, PullToRefr
 						proDialog.dismiss();
 						proDialog = null;
 					}
+					if (iPageIndex > 1) iPageIndex--;
 					mPullToRefreshView.onFooterRefreshComplete();
 					mPullToRefreshView.onHeaderRefreshComplete();
 					MyApplication.showMsgInfo(errorResponse);

@@ -143,4 +143,11 @@ public class GetCashTest extends ServerTest {
 		TestApp.waitFor(() -> rows.getCount() == 21);
 		assertEquals("11.00", ((GetCashListModel) rows.getItemAtPosition(20)).getAmount());
 	}
+
+	@Test
+	public void failedPullsOfWithdrawalRecords() throws Exception {
+		for (int i = 1; i <= 21; i++)
+			TestApp.call(server, "zhtx&userid=" + userid + "&inpJe=" + (10 + i) + "&zfmm=666666&khyh=x&khhmc=y&shen=x&shi=x");
+		RecordsTest.pullsFailThenPage2(Robolectric.buildActivity(GetCash_List.class).setup().get(), 21);
+	}
 }

@@ -138,4 +138,12 @@ public class ReChargeTest extends ServerTest {
 		TestApp.waitFor(() -> rows.getCount() == 22);
 		assertEquals("充值成功", ((ReChangeListModel) rows.getItemAtPosition(21)).getStatus());
 	}
+
+	@Test
+	public void failedPullsOfRechargeRecords() throws Exception {
+		TestApp.login(server, DEMO);
+		for (int i = 1; i <= 21; i++)
+			TestApp.call(server, "postPayOrd&userid=" + DEMO + "&je=" + i);
+		RecordsTest.pullsFailThenPage2(start(ReChange_List.class), 22);
+	}
 }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends ServerTest {
@@ -74,5 +75,14 @@ public class SignInTest extends ServerTest {
 		TestApp.waitForToast("今天已经签到过了！");
 		screen = Robolectric.buildActivity(SignIn.class).setup().get();
 		waitForText("积分:10分");
+	}
+
+	@Test
+	public void pullsWithNoNetworkStopAndKeepThePage() throws Exception {
+		TestApp.call(server, "jfqd&userid=u10001");
+		screen = Robolectric.buildActivity(SignIn.class).setup().get();
+		RecordsTest.waitForCount(screen, 1);
+		RecordsTest.pullsOffline(screen);
+		assertEquals(1, (int) ReflectionHelpers.getField(screen, "iPageIndex"));
 	}
 }
