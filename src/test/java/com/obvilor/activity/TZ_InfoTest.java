@@ -3,11 +3,7 @@ package com.obvilor.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -30,15 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class TZ_InfoTest extends ServerTest {
 	/** Drags a finger over the view from y to y + dy, as a pull on the list. */
-	private static void drag(View view, int y, int dy) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y + dy * i / 10, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, y + dy, 0));
-	}
-
 	private static View row(ListView list, int position, int id) {
 		return list.getChildAt(position).findViewById(id);
 	}
@@ -98,19 +85,14 @@ public class TZ_InfoTest extends ServerTest {
 		final TZ_Info info = Robolectric.buildActivity(TZ_Info.class, intent).setup().get();
 		final ListView list = (ListView) info.findViewById(R.id.list);
 		TestApp.waitFor(() -> list.getCount() == 20);
-		View pull = info.findViewById(R.id.main_pull_refresh_view);
 
 		// at the end of page 1, pulling up appends page 2
-		list.setSelection(19);
-		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-		drag(pull, 300, -400);
+		RecordsTest.pull(info, -1000);
 		TestApp.waitFor(() -> list.getCount() == 21);
 
 		// at the top, pulling down reloads page 1 with a product issued since
 		server.addProduct("6000", "dqcp", "温商宝3月期-第13期", 3, "10.00", 10000, 0, 3);
-		list.setSelection(0);
-		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-		drag(pull, 50, 400);
+		RecordsTest.pull(info, 1000);
 		TestApp.waitFor(() -> list.getCount() == 20 && list.getChildCount() > 0);
 		assertEquals("温商宝3月期-第13期", ((TextView) row(list, 0, R.id.lbl_code)).getText().toString());
 	}
@@ -121,9 +103,9 @@ public class TZ_InfoTest extends ServerTest {
 		final TZ_Info info = Robolectric.buildActivity(TZ_Info.class, intent).setup().get();
 		final ListView list = (ListView) info.findViewById(R.id.list);
 		TestApp.waitFor(() -> list.getCount() == 6 && list.getChildCount() > 0);
-		shadowOf((ConnectivityManager) info.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		RecordsTest.online(false);
 
-		drag(info.findViewById(R.id.main_pull_refresh_view), 50, 400);
+		RecordsTest.pull(info, 1000);
 		assertEquals("当前手机没有连入网络！", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, info.findViewById(R.id.pull_to_refresh_progress).getVisibility());
 	}
