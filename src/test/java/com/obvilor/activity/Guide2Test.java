@@ -35,7 +35,7 @@ public class Guide2Test extends ServerTest {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 	}
 
-	/** Job 2: the four intro pages, the last one's button enters the app, and the next start skips the intro. */
+	/** The four intro pages, the last one's button enters the app, and the next start skips the intro. */
 	@Test
 	public void lastPageEntersAppAndNextStartSkipsIntro() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Guide2.class).putExtra("showType", 0);

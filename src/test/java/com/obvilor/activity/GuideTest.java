@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest extends ServerTest {
 
-	/** Job 3: the counter runs up to the platform's total from indexinfo; the button enters the app. */
+	/** The counter runs up to the platform's total from indexinfo; the button enters the app. */
 	@Test
 	public void counterRunsUpToPlatformTotalThenEnters() throws Exception {
 		long total = TestApp.call(server, "indexinfo").getJSONObject("content").getLong("zcje");

@@ -104,7 +104,7 @@ public class MainActivityTest extends ServerTest {
 		return main.getSupportFragmentManager().findFragmentById(R.id.main_frame);
 	}
 
-	/** Job 4, logged out: the drawer offers register, login and [首页, 检查更新]; 检查更新 asks the update service. */
+	/** Logged out: the drawer offers register, login and [首页, 检查更新]; 检查更新 asks the update service. */
 	@Test
 	public void loggedOutDrawerOffersRegisterLoginAndUpdateCheck() throws Exception {
 		MainActivity main = start("");
@@ -122,7 +122,7 @@ public class MainActivityTest extends ServerTest {
 		assertEquals("当前版本已经是最新的了！", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 4, stored user: refreshed, token reported, its menu entries open their pages, logout clears it. */
+	/** Stored user: refreshed, token reported, its menu entries open their pages, logout clears it. */
 	@Test
 	public void storedUserIsRefreshedAndLogoutClearsIt() throws Exception {
 		FileUtil.writeShared("obvilor_system", "token-of-this-device", "registrationId");
@@ -167,7 +167,7 @@ public class MainActivityTest extends ServerTest {
 		assertEquals(open, drawer.isDrawerOpen(left));
 	}
 
-	/** Job 4: back closes an open drawer; otherwise the first press warns and a second within 2 s exits. */
+	/** Back closes an open drawer; otherwise the first press warns and a second within 2 s exits. */
 	@Test
 	public void backClosesDrawerElseTwiceExits() throws Exception {
 		MainActivity main = start("");
@@ -185,7 +185,7 @@ public class MainActivityTest extends ServerTest {
 		assertTrue(main.isFinishing());
 	}
 
-	/** Job 6: a newer version on the server shows its title and notes; OK opens the download. */
+	/** A newer version on the server shows its title and notes; OK opens the download. */
 	@Test
 	public void newerVersionDialogOkOpensDownload() throws Exception {
 		server.setLatestVersion(2, "2.0", "修复已知问题", false);
@@ -198,7 +198,7 @@ public class MainActivityTest extends ServerTest {
 		assertFalse(main.isFinishing());
 	}
 
-	/** Job 6: cancelling a must-update closes the app; cancelling an optional one does not. */
+	/** Cancelling a must-update closes the app; cancelling an optional one does not. */
 	@Test
 	public void cancelClosesAppOnlyForMustUpdate() throws Exception {
 		server.setLatestVersion(2, "2.0", "", false);
@@ -214,7 +214,7 @@ public class MainActivityTest extends ServerTest {
 		assertTrue(must.isFinishing());
 	}
 
-	/** Job 6: a version check that fails (server error) leaves the refreshed stored user logged in. */
+	/** A version check that fails (server error) leaves the refreshed stored user logged in. */
 	@Test
 	public void failedVersionCheckKeepsTheUserLoggedIn() throws Exception {
 		// a server that answers getUserInfo as the stand-in does and fails every other call, the

@@ -40,7 +40,7 @@ public class WelcomeTest extends ServerTest {
 		return FileUtil.readSharedString("obvilor_system", "SaveDeviceRegisterMarkObvilor");
 	}
 
-	/** Job 1: first run shows the splash, registers the device, then opens Guide2 after 3 s. */
+	/** First run shows the splash, registers the device, then opens Guide2 after 3 s. */
 	@Test
 	public void firstLaunchRegistersDeviceThenOpensGuide2() throws Exception {
 		Welcome welcome = launch();

@@ -38,7 +38,7 @@ public class Fragment_CenterTest extends ServerTest {
 		return ((TextView) main.findViewById(R.id.title)).getText().toString();
 	}
 
-	/** Job 5, logged out: the invest tab first, the account tab asks for login, the more tab's rows open their screens. */
+	/** Logged out: the invest tab first, the account tab asks for login, the more tab's rows open their screens. */
 	@Test
 	public void investTabFirstAccountAsksLoginMoreOpensPages() throws Exception {
 		MainActivity main = MainActivityTest.start("");
@@ -64,7 +64,7 @@ public class Fragment_CenterTest extends ServerTest {
 		assertEquals(View.GONE, main.findViewById(R.id.layout_info).getVisibility());
 	}
 
-	/** Job 5, logged in: the account tab shows Fragment_CF; after logout from it the invest tab shows again. */
+	/** Logged in: the account tab shows Fragment_CF; after logout from it the invest tab shows again. */
 	@Test
 	public void accountTabForUserAndLogoutReturnsToInvest() throws Exception {
 		MainActivity main = MainActivityTest.start("u10001");

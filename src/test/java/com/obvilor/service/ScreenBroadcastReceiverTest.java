@@ -37,7 +37,7 @@ public class ScreenBroadcastReceiverTest extends ServerTest {
 		MainActivityTest.savePattern();
 	}
 
-	/** Job 7: with a user, the lock on and a pattern, unlocking the phone opens GesturePwd_Unlock, once. */
+	/** With a user, the lock on and a pattern, unlocking the phone opens GesturePwd_Unlock, once. */
 	@Test
 	public void unlockingPhoneOpensGestureUnlockOnce() throws Exception {
 		MainActivityTest.start("u10001");
