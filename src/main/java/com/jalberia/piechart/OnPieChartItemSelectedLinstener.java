@@ -6,7 +6,7 @@ public interface OnPieChartItemSelectedLinstener {
 	 * Implementers receive the chart view and the selected item's index and values.
 	 */
 	public void onPieChartItemSelected(PieChartView view, int index,
-			String remark, float text, float value, boolean selected,
-			float alphaAngle);
+			String itemName, float itemSize, float ratio, boolean isFromLegend,
+			float sweepAngleCount);
 
 }

@@ -240,17 +240,17 @@ public class ForgetPwd_Step1 extends Activity implements OnClickListener,OnEdito
 	private TextWatcher textWatcher1 = new TextWatcher()
 	{
 		@Override
-		public void afterTextChanged(Editable arg0) 
+		public void afterTextChanged(Editable s) 
 		{
 		}
 
 		@Override
-		public void beforeTextChanged(CharSequence s, int start, int end,int start2) 
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) 
 		{
 		}
 
 		@Override
-		public void onTextChanged(CharSequence s, int start, int end,int start2) 
+		public void onTextChanged(CharSequence s, int start, int before, int count) 
 		{
 			if(txt_user.getText().toString().equals(""))
 				btn_clear_user.setVisibility(View.GONE);
@@ -263,17 +263,17 @@ public class ForgetPwd_Step1 extends Activity implements OnClickListener,OnEdito
 	private TextWatcher textWatcher2 = new TextWatcher()
 	{
 		@Override
-		public void afterTextChanged(Editable arg0) 
+		public void afterTextChanged(Editable s) 
 		{
 		}
 
 		@Override
-		public void beforeTextChanged(CharSequence s, int start, int end,int start2) 
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) 
 		{
 		}
 
 		@Override
-		public void onTextChanged(CharSequence s, int start, int end,int start2) 
+		public void onTextChanged(CharSequence s, int start, int before, int count) 
 		{
 			if(txt_phone.getText().toString().equals(""))
 				btn_clear_phone.setVisibility(View.GONE);

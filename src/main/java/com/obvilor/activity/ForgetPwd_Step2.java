@@ -361,17 +361,17 @@ public class ForgetPwd_Step2 extends Activity implements OnClickListener,OnEdito
 	private TextWatcher textWatcher1 = new TextWatcher()
 	{
 		@Override
-		public void afterTextChanged(Editable arg0) 
+		public void afterTextChanged(Editable s) 
 		{
 		}
 
 		@Override
-		public void beforeTextChanged(CharSequence s, int start, int end,int start2) 
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) 
 		{
 		}
 
 		@Override
-		public void onTextChanged(CharSequence s, int start, int end,int start2) 
+		public void onTextChanged(CharSequence s, int start, int before, int count) 
 		{
 			if(txt_code.getText().toString().equals(""))
 				btn_clear_code.setVisibility(View.GONE);
@@ -384,17 +384,17 @@ public class ForgetPwd_Step2 extends Activity implements OnClickListener,OnEdito
 	private TextWatcher textWatcher2 = new TextWatcher()
 	{
 		@Override
-		public void afterTextChanged(Editable arg0) 
+		public void afterTextChanged(Editable s) 
 		{
 		}
 
 		@Override
-		public void beforeTextChanged(CharSequence s, int start, int end,int start2) 
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) 
 		{
 		}
 
 		@Override
-		public void onTextChanged(CharSequence s, int start, int end,int start2) 
+		public void onTextChanged(CharSequence s, int start, int before, int count) 
 		{
 			if(txt_pwd.getText().toString().equals(""))
 				btn_clear_pwd.setVisibility(View.GONE);
@@ -407,17 +407,17 @@ public class ForgetPwd_Step2 extends Activity implements OnClickListener,OnEdito
 	private TextWatcher textWatcher3 = new TextWatcher()
 	{
 		@Override
-		public void afterTextChanged(Editable arg0) 
+		public void afterTextChanged(Editable s) 
 		{
 		}
 
 		@Override
-		public void beforeTextChanged(CharSequence s, int start, int end,int start2) 
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) 
 		{
 		}
 
 		@Override
-		public void onTextChanged(CharSequence s, int start, int end,int start2) 
+		public void onTextChanged(CharSequence s, int start, int before, int count) 
 		{
 			if(txt_repwd.getText().toString().equals(""))
 				btn_clear_repwd.setVisibility(View.GONE);

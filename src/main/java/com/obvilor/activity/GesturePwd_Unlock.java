@@ -36,7 +36,7 @@ public class GesturePwd_Unlock extends Activity implements OnClickListener,OnPat
 	private RelativeLayout titlebar;
 	private Animation mShakeAnim;
     private ImageButton btn_bar_left;
-    private int mTimeOut = 0,showType=0;
+    private int mFailedCount = 0,showType=0;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -179,11 +179,11 @@ public class GesturePwd_Unlock extends Activity implements OnClickListener,OnPat
 				// Patterns under four cells only show a toast and never count toward the five
 				// allowed failures.
 				if (pattern.size() >= 4) {
-					mTimeOut++;
+					mFailedCount++;
 					// Remaining tries: the third counted failure gives 5 - 3 = 2. At zero the
 					// login screen opens with request 1. Past five, retry goes negative and the
 					// tip text is left unchanged.
-					int retry = 5-mTimeOut;
+					int retry = 5-mFailedCount;
 	                if (retry >= 0){
 	                	if(retry == 0){
 	                		MsgToastUtil.MsgBox(GesturePwd_Unlock.this, "您已5次输错密码，请验证登录!");
@@ -199,7 +199,7 @@ public class GesturePwd_Unlock extends Activity implements OnClickListener,OnPat
 				}
 				// On the fifth counted failure the pattern is held for two seconds and then the
 				// lockout starts, instead of the normal clear.
-				if(mTimeOut >=5){
+				if(mFailedCount >=5){
 					mHandler.postDelayed(attemptLockout, 2000);
 				}else{
 					lockview.postDelayed(mClearPatternRunnable, 2000);
@@ -237,7 +237,7 @@ public class GesturePwd_Unlock extends Activity implements OnClickListener,OnPat
 	            public void onFinish() {
 	            	lockview.setEnabled(true);
 	            	// Resetting the count gives a full five tries again after the lockout.
-	            	mTimeOut = 0;
+	            	mFailedCount = 0;
 	            }
 	        }.start();
         }

@@ -90,22 +90,22 @@ public class Fragment_BankCard extends Fragment implements OnClickListener{
 			// getFirstAplan() must not be null here, since equals is called on it.
 			if(!MyApplication.getInstance().getUser_2().getFirstAplan().equals("0")){
 				intent = new Intent(getActivity(), ReChargeNewLL.class);
-				Bundle scarlat = new Bundle();
-				scarlat.putInt("showType", 0);
-				intent.putExtras(scarlat);
+				Bundle bundle = new Bundle();
+				bundle.putInt("showType", 0);
+				intent.putExtras(bundle);
 				startActivity(intent);
      			MsgToastUtil.MsgBox(getActivity(), "你还没有通过实名认证，请先进行实名认证！");
 			}else{
 				intent = new Intent(getActivity(),AuthenTication.class);
-				Bundle scarlat = new Bundle();
+				Bundle bundle = new Bundle();
 				// showType is 0 when the user is not yet authenticated and 1 when already
 				// authenticated.
 				if (!MyApplication.getInstance().getUser_2().isAuthenTication()) {
-					scarlat.putInt("showType", 0);
+					bundle.putInt("showType", 0);
 				} else {
-					scarlat.putInt("showType", 1);
+					bundle.putInt("showType", 1);
 				}
-				intent.putExtras(scarlat);
+				intent.putExtras(bundle);
 				getActivity().startActivity(intent);
 			}
 			break;
@@ -136,16 +136,16 @@ public class Fragment_BankCard extends Fragment implements OnClickListener{
 			if(!MyApplication.getInstance().getUser_2().isAuthenTication()){
 				if(!MyApplication.getInstance().getUser_2().getFirstAplan().equals("0")){
 					intent = new Intent(getActivity(), ReChargeNewLL.class);
-					Bundle scarlat = new Bundle();
-					scarlat.putInt("showType", 0);
-					intent.putExtras(scarlat);
+					Bundle bundle = new Bundle();
+					bundle.putInt("showType", 0);
+					intent.putExtras(bundle);
 					startActivity(intent);
 	     			MsgToastUtil.MsgBox(getActivity(), "你还没有通过实名认证，请先进行实名认证！");
 				}else{
 					intent = new Intent(getActivity(),AuthenTication.class);
-					Bundle scarlat = new Bundle();
-					scarlat.putInt("showType", 0);
-					intent.putExtras(scarlat);
+					Bundle bundle = new Bundle();
+					bundle.putInt("showType", 0);
+					intent.putExtras(bundle);
 					getActivity().startActivity(intent);
 	     			MsgToastUtil.MsgBox(getActivity(), "你还没有通过实名认证，请先进行实名认证！");
 				}
