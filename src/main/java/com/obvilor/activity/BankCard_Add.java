@@ -21,7 +21,6 @@ import com.loopj.android.http.RequestParams;
 import com.tendcloud.appcpa.TalkingDataAppCpa;
 import com.tendcloud.tenddata.TCAgent;
 import com.obvilor.R;
-import com.obvilor.model.BankModel;
 import com.obvilor.util.MyApplication;
 import com.obvilor.util.MyHttpRestClient;
 
@@ -405,7 +404,7 @@ public class BankCard_Add extends Activity implements OnClickListener,OnFocusCha
 							// An exact string match against BankModel names. Any mismatch blocks
 							// the bind with a message.
 							for (int i = 0; i < MyApplication.getInstance().getBankList().size(); i++) {
-								if (value.equals(((BankModel) MyApplication.getInstance().getBankList().get(i)).getName())) {
+								if (value.equals(MyApplication.getInstance().getBankList().get(i).getName())) {
 									isExits=true;
 									break;
 								}

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.tendcloud.tenddata.TCAgent;
 import com.obvilor.R;
-import com.obvilor.model.BankModel;
 import com.obvilor.util.MyApplication;
 
 // 支持的银行卡列表
@@ -129,19 +128,19 @@ public class BankCard_List extends Activity implements View.OnClickListener {
 		// Each label reads the shared bank list by a fixed index, so the list must already hold at
 		// least 13 entries when this screen opens. A shorter list throws IndexOutOfBoundsException
 		// here. Entry i must be the same bank as icon_bank_i_64 and layout_bank_i.
-		lbl_bank_0.setText(((BankModel) MyApplication.getInstance().getBankList().get(0)).getName());
-		lbl_bank_1.setText(((BankModel) MyApplication.getInstance().getBankList().get(1)).getName());
-		lbl_bank_2.setText(((BankModel) MyApplication.getInstance().getBankList().get(2)).getName());
-		lbl_bank_3.setText(((BankModel) MyApplication.getInstance().getBankList().get(3)).getName());
-		lbl_bank_4.setText(((BankModel) MyApplication.getInstance().getBankList().get(4)).getName());
-		lbl_bank_5.setText(((BankModel) MyApplication.getInstance().getBankList().get(5)).getName());
-		lbl_bank_6.setText(((BankModel) MyApplication.getInstance().getBankList().get(6)).getName());
-		lbl_bank_7.setText(((BankModel) MyApplication.getInstance().getBankList().get(7)).getName());
-		lbl_bank_8.setText(((BankModel) MyApplication.getInstance().getBankList().get(8)).getName());
-		lbl_bank_9.setText(((BankModel) MyApplication.getInstance().getBankList().get(9)).getName());
-		lbl_bank_10.setText(((BankModel) MyApplication.getInstance().getBankList().get(10)).getName());
-		lbl_bank_11.setText(((BankModel) MyApplication.getInstance().getBankList().get(11)).getName());
-		lbl_bank_12.setText(((BankModel) MyApplication.getInstance().getBankList().get(12)).getName());
+		lbl_bank_0.setText(MyApplication.getInstance().getBankList().get(0).getName());
+		lbl_bank_1.setText(MyApplication.getInstance().getBankList().get(1).getName());
+		lbl_bank_2.setText(MyApplication.getInstance().getBankList().get(2).getName());
+		lbl_bank_3.setText(MyApplication.getInstance().getBankList().get(3).getName());
+		lbl_bank_4.setText(MyApplication.getInstance().getBankList().get(4).getName());
+		lbl_bank_5.setText(MyApplication.getInstance().getBankList().get(5).getName());
+		lbl_bank_6.setText(MyApplication.getInstance().getBankList().get(6).getName());
+		lbl_bank_7.setText(MyApplication.getInstance().getBankList().get(7).getName());
+		lbl_bank_8.setText(MyApplication.getInstance().getBankList().get(8).getName());
+		lbl_bank_9.setText(MyApplication.getInstance().getBankList().get(9).getName());
+		lbl_bank_10.setText(MyApplication.getInstance().getBankList().get(10).getName());
+		lbl_bank_11.setText(MyApplication.getInstance().getBankList().get(11).getName());
+		lbl_bank_12.setText(MyApplication.getInstance().getBankList().get(12).getName());
 	}
 
 	@Override
@@ -165,7 +164,7 @@ public class BankCard_List extends Activity implements View.OnClickListener {
 		case R.id.layout_bank_0:
 			bundle = new Bundle();
 			bundle.putInt("bankType", 0);
-			bundle.putString("bankName", ((BankModel) MyApplication.getInstance().getBankList().get(0)).getName());
+			bundle.putString("bankName", MyApplication.getInstance().getBankList().get(0).getName());
 
 			intent = new Intent();
 			intent.putExtras(bundle);
@@ -176,7 +175,7 @@ public class BankCard_List extends Activity implements View.OnClickListener {
 		case R.id.layout_bank_1:
 			bundle = new Bundle();
 			bundle.putInt("bankType", 1);
-			bundle.putString("bankName", ((BankModel) MyApplication.getInstance().getBankList().get(1)).getName());
+			bundle.putString("bankName", MyApplication.getInstance().getBankList().get(1).getName());
 
 			intent = new Intent();
 			intent.putExtras(bundle);
@@ -187,7 +186,7 @@ public class BankCard_List extends Activity implements View.OnClickListener {
 		case R.id.layout_bank_2:
 			bundle = new Bundle();
 			bundle.putInt("bankType", 2);
-			bundle.putString("bankName", ((BankModel) MyApplication.getInstance().getBankList().get(2)).getName());
+			bundle.putString("bankName", MyApplication.getInstance().getBankList().get(2).getName());
 
 			intent = new Intent();
 			intent.putExtras(bundle);
@@ -198,7 +197,7 @@ public class BankCard_List extends Activity implements View.OnClickListener {
 		case R.id.layout_bank_3:
 			bundle = new Bundle();
 			bundle.putInt("bankType", 3);
-			bundle.putString("bankName", ((BankModel) MyApplication.getInstance().getBankList().get(3)).getName());
+			bundle.putString("bankName", MyApplication.getInstance().getBankList().get(3).getName());
 
 			intent = new Intent();
 			intent.putExtras(bundle);
@@ -209,7 +208,7 @@ public class BankCard_List extends Activity implements View.OnClickListener {
 		case R.id.layout_bank_4:
 			bundle = new Bundle();
 			bundle.putInt("bankType", 4);
-			bundle.putString("bankName", ((BankModel) MyApplication.getInstance().getBankList().get(4)).getName());
+			bundle.putString("bankName", MyApplication.getInstance().getBankList().get(4).getName());
 
 			intent = new Intent();
 			intent.putExtras(bundle);
@@ -220,7 +219,7 @@ public class BankCard_List extends Activity implements View.OnClickListener {
 		case R.id.layout_bank_5:
 			bundle = new Bundle();
 			bundle.putInt("bankType", 5);
-			bundle.putString("bankName", ((BankModel) MyApplication.getInstance().getBankList().get(5)).getName());
+			bundle.putString("bankName", MyApplication.getInstance().getBankList().get(5).getName());
 
 			intent = new Intent();
 			intent.putExtras(bundle);
@@ -231,7 +230,7 @@ public class BankCard_List extends Activity implements View.OnClickListener {
 		case R.id.layout_bank_6:
 			bundle = new Bundle();
 			bundle.putInt("bankType", 6);
-			bundle.putString("bankName", ((BankModel) MyApplication.getInstance().getBankList().get(6)).getName());
+			bundle.putString("bankName", MyApplication.getInstance().getBankList().get(6).getName());
 
 			intent = new Intent();
 			intent.putExtras(bundle);
@@ -242,7 +241,7 @@ public class BankCard_List extends Activity implements View.OnClickListener {
 		case R.id.layout_bank_7:
 			bundle = new Bundle();
 			bundle.putInt("bankType", 7);
-			bundle.putString("bankName", ((BankModel) MyApplication.getInstance().getBankList().get(7)).getName());
+			bundle.putString("bankName", MyApplication.getInstance().getBankList().get(7).getName());
 
 			intent = new Intent();
 			intent.putExtras(bundle);
@@ -253,7 +252,7 @@ public class BankCard_List extends Activity implements View.OnClickListener {
 		case R.id.layout_bank_8:
 			bundle = new Bundle();
 			bundle.putInt("bankType", 8);
-			bundle.putString("bankName", ((BankModel) MyApplication.getInstance().getBankList().get(8)).getName());
+			bundle.putString("bankName", MyApplication.getInstance().getBankList().get(8).getName());
 
 			intent = new Intent();
 			intent.putExtras(bundle);
@@ -264,7 +263,7 @@ public class BankCard_List extends Activity implements View.OnClickListener {
 		case R.id.layout_bank_9:
 			bundle = new Bundle();
 			bundle.putInt("bankType", 9);
-			bundle.putString("bankName", ((BankModel) MyApplication.getInstance().getBankList().get(9)).getName());
+			bundle.putString("bankName", MyApplication.getInstance().getBankList().get(9).getName());
 
 			intent = new Intent();
 			intent.putExtras(bundle);
@@ -275,7 +274,7 @@ public class BankCard_List extends Activity implements View.OnClickListener {
 		case R.id.layout_bank_10:
 			bundle = new Bundle();
 			bundle.putInt("bankType", 10);
-			bundle.putString("bankName", ((BankModel) MyApplication.getInstance().getBankList().get(10)).getName());
+			bundle.putString("bankName", MyApplication.getInstance().getBankList().get(10).getName());
 
 			intent = new Intent();
 			intent.putExtras(bundle);
@@ -286,7 +285,7 @@ public class BankCard_List extends Activity implements View.OnClickListener {
 		case R.id.layout_bank_11:
 			bundle = new Bundle();
 			bundle.putInt("bankType", 11);
-			bundle.putString("bankName", ((BankModel) MyApplication.getInstance().getBankList().get(11)).getName());
+			bundle.putString("bankName", MyApplication.getInstance().getBankList().get(11).getName());
 
 			intent = new Intent();
 			intent.putExtras(bundle);
@@ -297,7 +296,7 @@ public class BankCard_List extends Activity implements View.OnClickListener {
 		case R.id.layout_bank_12:
 			bundle = new Bundle();
 			bundle.putInt("bankType", 12);
-			bundle.putString("bankName", ((BankModel) MyApplication.getInstance().getBankList().get(12)).getName());
+			bundle.putString("bankName", MyApplication.getInstance().getBankList().get(12).getName());
 
 			intent = new Intent();
 			intent.putExtras(bundle);

@@ -55,7 +55,7 @@ public class Dialog_OkCancel extends Activity implements View.OnClickListener {
 		Bundle bundle = this.getIntent().getExtras();
 		if (bundle != null) {
 			valueString = bundle.getString("valueString");
-			valueType = (int) bundle.getInt("valueType");
+			valueType = bundle.getInt("valueType");
 
 			// A type outside 0..3 leaves both labels as the layout defines them.
 			switch (valueType) {

@@ -90,7 +90,7 @@ public class Envelope extends Activity implements View.OnClickListener, PullToRe
 		btn_ls = (Button) findViewById(R.id.btn_ls);
 		lbl_nolist = (TextView) findViewById(R.id.lbl_nolist);
 		list = (ListView) findViewById(R.id.list);
-		view_tab_now = (View) findViewById(R.id.view_tab_now);
+		view_tab_now = findViewById(R.id.view_tab_now);
 
 		mPullToRefreshView = (PullToRefreshView) findViewById(R.id.main_pull_refresh_view);
 		mPullToRefreshView.setOnHeaderRefreshListener(this);

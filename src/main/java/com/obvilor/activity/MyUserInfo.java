@@ -61,7 +61,7 @@ public class MyUserInfo extends Activity implements View.OnClickListener {
 		layout_jymm = (LinearLayout) findViewById(R.id.layout_jymm);
 		layout_yhk = (LinearLayout) findViewById(R.id.layout_yhk);
 
-		view_line_ssmm = (View) findViewById(R.id.view_line_ssmm);
+		view_line_ssmm = findViewById(R.id.view_line_ssmm);
 		layout_ssmm_onoff = (LinearLayout) findViewById(R.id.layout_ssmm_onoff);
 		layout_ssmm_setup = (LinearLayout) findViewById(R.id.layout_ssmm_setup);
 

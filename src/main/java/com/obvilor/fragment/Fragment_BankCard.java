@@ -39,8 +39,7 @@ public class Fragment_BankCard extends Fragment implements OnClickListener{
 	@SuppressLint("InflateParams") @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.new_view_bankcard, null);
-		return view;
+		return inflater.inflate(R.layout.new_view_bankcard, null);
 	}
 	
 	@Override

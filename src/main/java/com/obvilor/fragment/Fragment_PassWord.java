@@ -38,8 +38,7 @@ public class Fragment_PassWord extends Fragment implements View.OnClickListener 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The null root means any layout parameters on the layout's root element are ignored.
-        View view = inflater.inflate(R.layout.new_view_password, null);
-        return view;
+        return inflater.inflate(R.layout.new_view_password, null);
     }
 
     @Override
@@ -62,7 +61,7 @@ public class Fragment_PassWord extends Fragment implements View.OnClickListener 
         layout_jymm = (LinearLayout) getActivity().findViewById(R.id.layout_jymm);
         layout_ssmm_onoff = (LinearLayout) getActivity().findViewById(R.id.layout_ssmm_onoff);
         layout_ssmm_setup = (LinearLayout) getActivity().findViewById(R.id.layout_ssmm_setup);
-        view_line_ssmm = (View) getActivity().findViewById(R.id.view_line_ssmm);
+        view_line_ssmm = getActivity().findViewById(R.id.view_line_ssmm);
         btn_ssmm_onoff.setOnClickListener(this);
         btn_bar_left.setOnClickListener(this);
         layout_dlmm.setOnClickListener(this);

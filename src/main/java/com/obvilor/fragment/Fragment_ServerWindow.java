@@ -109,10 +109,10 @@ public class Fragment_ServerWindow extends Fragment implements View.OnClickListe
 		layout_tabbar_0 = (LinearLayout) getActivity().findViewById(R.id.layout_tabbar_0);
 		layout_tabbar_1 = (LinearLayout) getActivity().findViewById(R.id.layout_tabbar_1);
 		layout_tabbar_2 = (LinearLayout) getActivity().findViewById(R.id.layout_tabbar_2);
-		view_tab_now = (View) getActivity().findViewById(R.id.view_tab_now);
+		view_tab_now = getActivity().findViewById(R.id.view_tab_now);
 
-		view_red_2 = (View) getActivity().findViewById(R.id.view_red_2);
-		view_red_1 = (View) getActivity().findViewById(R.id.view_red_1);
+		view_red_2 = getActivity().findViewById(R.id.view_red_2);
+		view_red_1 = getActivity().findViewById(R.id.view_red_1);
 
 		list = (ListView) getActivity().findViewById(R.id.list);
 		mPullToRefreshView = (PullToRefreshView) getActivity().findViewById(R.id.main_pull_refresh_view);
@@ -339,11 +339,10 @@ public class Fragment_ServerWindow extends Fragment implements View.OnClickListe
 				listModels.clear();
 			final int iClear = iPageIndex == 1 ? ++iClearCount : iClearCount;
 
-			RequestParams params = null;
 			if (proDialog == null) {
 				proDialog = MessageHelper.showProgress(getActivity(), null, "正在加载...", false, true, R.drawable.loading);
 			}
-			params = new RequestParams();
+			RequestParams params = new RequestParams();
 			params.put("pageSize", 20);
 			params.put("p", "" + iPageIndex);
 

@@ -120,8 +120,7 @@ public class Fragment_TZ extends Fragment implements View.OnClickListener,
 			Bundle savedInstanceState) {
 		// Inflated without a parent, so the root layout parameters in new_view_tz are ignored.
 		// That is the reason for the lint suppression.
-		View view = inflater.inflate(R.layout.new_view_tz, null);
-		return view;
+		return inflater.inflate(R.layout.new_view_tz, null);
 	}
 
 	@Override
@@ -779,7 +778,7 @@ public class Fragment_TZ extends Fragment implements View.OnClickListener,
 			cf_viewpage_content.setCurrentItem(intIndex);
 
 			for (int i = 0; i < viewLines.size(); i++) {
-				View view = (View) viewLines.get(i);
+				View view = viewLines.get(i);
 
 				if (i == intIndex) {
 					view.setBackgroundResource(R.color.red);
@@ -800,7 +799,7 @@ public class Fragment_TZ extends Fragment implements View.OnClickListener,
 			} else {
 				// 期限按钮切换
 				for (int i = 0; i < intBtnCount; i++) {
-					Button button = (Button) listButtons.get(i);
+					Button button = listButtons.get(i);
 					if (i == intIndex) {
 						button.setBackgroundResource(R.drawable.button_radius3_border1_red);
 						button.setTextColor(Color.RED);
@@ -851,7 +850,7 @@ public class Fragment_TZ extends Fragment implements View.OnClickListener,
 		// Indicator lines in cf_viewgroup and listTabButtons share indices, so both must hold the
 		// same number of entries.
 		for (int i = 0; i < cf_viewgroup.getChildCount(); i++) {
-			Button button = (Button) listTabButtons.get(i);
+			Button button = listTabButtons.get(i);
 			if (i == arg0) {
 				button.setTextColor(Color.BLACK);
 				cf_viewgroup.getChildAt(arg0).setBackgroundResource(R.color.red);

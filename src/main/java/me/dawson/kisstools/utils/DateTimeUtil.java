@@ -166,9 +166,7 @@ public class DateTimeUtil {
 	}
 
 	public static Date getDateFromMillis(long timeMilis) {
-		Date date = new Date(timeMilis);
-		
-		return date;
+		return new Date(timeMilis);
 	}
 
 	/**
@@ -369,8 +367,7 @@ public class DateTimeUtil {
 		String sMinutes = String.format("%1$02d", Minutes);
 		String sSecond = String.format("%1$02d", Second);
 
-		String sstemp = "";
-		sstemp = sHours + ":" + sMinutes + ":" + sSecond;
+		String sstemp = sHours + ":" + sMinutes + ":" + sSecond;
 
 		String sCD = sstemp;
 
