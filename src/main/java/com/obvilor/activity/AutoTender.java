@@ -494,7 +494,7 @@ public class AutoTender extends Activity implements View.OnClickListener, Adapte
 		switch (v.getId()) {
 		case R.id.btn_bar_left:
 			// Result 0 tells the caller nothing was saved; only a successful save returns 1.
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			AutoTender.this.finish();
 			break;
 		case R.id.btn_onoff:
@@ -792,7 +792,7 @@ public class AutoTender extends Activity implements View.OnClickListener, Adapte
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back is handled the same way as the bar's back button, returning result 0.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			AutoTender.this.finish();
 			return true;
 		}

@@ -113,8 +113,8 @@ public class BankCard_Add extends Activity implements OnClickListener,OnFocusCha
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_bar_left:{
-			// Result 0 tells BankCard that nothing was bound.
-			this.setResult(0);
+			// RESULT_CANCELED tells BankCard that nothing was bound.
+			this.setResult(RESULT_CANCELED);
 			finish();
 			break;
 		}
@@ -443,8 +443,8 @@ public class BankCard_Add extends Activity implements OnClickListener,OnFocusCha
     @Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-        	// Behaves like the title-bar back button, returning result 0.
-        	this.setResult(0);
+        	// Behaves like the title-bar back button, returning RESULT_CANCELED.
+        	this.setResult(RESULT_CANCELED);
         	finish();
             return true;
         } else {

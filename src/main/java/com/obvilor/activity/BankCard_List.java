@@ -153,7 +153,7 @@ public class BankCard_List extends Activity implements View.OnClickListener {
 		case R.id.btn_bar_left:
 			// Result code 0 carries no extras. The caller can tell "no bank chosen" apart only by
 			// this code.
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			break;
 
@@ -313,7 +313,7 @@ public class BankCard_List extends Activity implements View.OnClickListener {
 		// The hardware back key gives the same result 0 as the bar button. Returning true consumes
 		// the key, so the default back handling does not run as well.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			return true;
 		} else {

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 /**
  * Screen that binds a phone number to the logged-in user in two requests. sendAuthCode asks for a
  * code and needs the phone and payment password. sjrz then submits the code. The screen finishes
- * with result 1 on success and result 0 when the user backs out.
+ * with result 1 on success and RESULT_CANCELED when the user backs out.
  */
 public class BindingPhone extends Activity  implements View.OnClickListener, TextView.OnEditorActionListener,
                                                         View.OnFocusChangeListener
@@ -151,8 +151,8 @@ public class BindingPhone extends Activity  implements View.OnClickListener, Tex
 		switch (v.getId()) 
 		{
 		    case R.id.btn_bar_left:		
-		    	// Result 0 tells the caller the phone was not bound.
-		    	setResult(0);
+		    	// RESULT_CANCELED tells the caller the phone was not bound.
+		    	setResult(RESULT_CANCELED);
 		        finish(); 	
 		        break;
 		        
@@ -587,11 +587,11 @@ public class BindingPhone extends Activity  implements View.OnClickListener, Tex
     {
         boolean flag;
 
-        // Back acts like the bar's back button: result 0, then finish. The key is consumed so the
+        // Back acts like the bar's back button: RESULT_CANCELED, then finish. The key is consumed so the
         // default back handling does not also run.
         if (keyCode == KeyEvent.KEYCODE_BACK)
         { 		
-        	 setResult(0);
+        	 setResult(RESULT_CANCELED);
 	         finish();  	
              flag = true;  
         }

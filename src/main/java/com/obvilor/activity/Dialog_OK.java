@@ -81,10 +81,10 @@ public class Dialog_OK extends Activity  implements View.OnClickListener
     {
         boolean flag;
 
-        // Back returns result 0 and consumes the key, so the caller can tell it apart from OK.
+        // Back returns RESULT_CANCELED and consumes the key, so the caller can tell it apart from OK.
         if (keyCode == KeyEvent.KEYCODE_BACK)
         { 		
-        	setResult(0);
+        	setResult(RESULT_CANCELED);
         	finish();
             flag = true;  
         }

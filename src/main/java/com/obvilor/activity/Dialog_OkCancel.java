@@ -125,7 +125,7 @@ public class Dialog_OkCancel extends Activity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.btn_pop_cancel:
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			break;
 		}
@@ -136,7 +136,7 @@ public class Dialog_OkCancel extends Activity implements View.OnClickListener {
 
 		// Back reports 0, the same as the cancel button.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 
 			returnBool = true;

@@ -75,9 +75,9 @@ public class GesturePwd_Create extends Activity implements View.OnClickListener,
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_bar_left:
-                // Result 0 signals cancel. Result 1 is returned only after a pattern has been
+                // RESULT_CANCELED is a cancel. Result 1 is returned only after a pattern has been
                 // saved.
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
                 break;
             case R.id.btn_bar_right:
@@ -158,8 +158,8 @@ public class GesturePwd_Create extends Activity implements View.OnClickListener,
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result=true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Back counts as cancel with result 0, the same as the left bar button.
-            setResult(0);
+            // Back counts as cancel with RESULT_CANCELED, the same as the left bar button.
+            setResult(RESULT_CANCELED);
             finish();
         } else {
             result= super.onKeyDown(keyCode, event);

@@ -2,6 +2,7 @@ package com.obvilor.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -104,7 +105,7 @@ public class GesturePwd_Unlock extends Activity implements OnClickListener,OnPat
 			this.startActivityForResult(intent,2);
 			break;
 		case R.id.btn_bar_left:
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			break;
 		}
@@ -191,7 +192,7 @@ public class GesturePwd_Unlock extends Activity implements OnClickListener,OnPat
 	        				GesturePwd_Unlock.this.startActivityForResult(intent,1);
 	                	}
 	                	lbl_tips.setText("密码错误，还可以再输入" + retry+"次");
-	                	lbl_tips.setTextColor(0xffff0000);
+	                	lbl_tips.setTextColor(Color.RED);
 	                	lbl_tips.startAnimation(mShakeAnim);
 	                }
 				} else {
@@ -230,7 +231,7 @@ public class GesturePwd_Unlock extends Activity implements OnClickListener,OnPat
 	            		lbl_tips.setText(time + " 秒后重试");
 	            	else{
 	            		lbl_tips.setText("请绘制手势密码");
-	            		lbl_tips.setTextColor(0xFF000000);
+	            		lbl_tips.setTextColor(Color.BLACK);
 	            	}
 	            }
 
@@ -250,7 +251,7 @@ public class GesturePwd_Unlock extends Activity implements OnClickListener,OnPat
 		// unlock screen cannot be left this way.
 		if(keyCode ==KeyEvent.KEYCODE_BACK){
 			if(showType == 1 || showType == 2){
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();
 			}
 		}else{

@@ -293,7 +293,7 @@ public class GetCash extends Activity implements View.OnClickListener, TextView.
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_bar_left:
-                this.setResult(0);
+                this.setResult(RESULT_CANCELED);
                 this.finish();
                 break;
             case R.id.btn_bar_right:    //提现记录
@@ -516,9 +516,9 @@ public class GetCash extends Activity implements View.OnClickListener, TextView.
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean ret = false;
 
-        // The back key does the same as the left bar button and reports result 0.
+        // The back key does the same as the left bar button and reports RESULT_CANCELED.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            this.setResult(0);
+            this.setResult(RESULT_CANCELED);
             this.finish();
             ret = true;
         } else

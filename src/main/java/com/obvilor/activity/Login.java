@@ -9,6 +9,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -236,7 +237,7 @@ public class Login extends Activity implements View.OnClickListener,TextView.OnE
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		switch(v.getId()){
 		case R.id.txt_pwd: 
-			if(actionId==6){
+			if(actionId==EditorInfo.IME_ACTION_DONE){
 				doLogin();
 			}
 			break;

@@ -617,7 +617,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			}	
 		}
 
-		else if (resultCode == 0){//不更新
+		else if (resultCode == RESULT_CANCELED){//不更新
 			// Only the update dialog (request code 11) with mustupdate "1" closes the activity;
 			// cancelling any other dialog, such as the logout one, leaves it open.
 			if (requestCode == 11 && strMustUpdate.equals("1")){ //强制更新时，确定不更新则退出程序

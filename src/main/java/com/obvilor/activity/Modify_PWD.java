@@ -7,6 +7,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -273,7 +274,7 @@ public class Modify_PWD extends Activity implements View.OnClickListener, TextVi
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		switch(v.getId()){
 		case R.id.txt_repwd: 
-			if(actionId==6){
+			if(actionId==EditorInfo.IME_ACTION_DONE){
 				doOk();
 			}
 			break;

@@ -481,20 +481,20 @@ public class MyAssets extends Activity implements View.OnClickListener,
 
 		// 总资产饼形区域
 		RelativeLayout.LayoutParams Params_parbar = new RelativeLayout.LayoutParams(
-				-2, -2);
-		Params_parbar.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		Params_parbar.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		parbar_view.setLayoutParams(Params_parbar);
 		parbar_view.invalidate();
 
 		// 饼图区域中间圆形
 		RelativeLayout.LayoutParams Params_sub1 = new RelativeLayout.LayoutParams(
 				(width_A - width_B) * 2 / 3, (width_A - width_B) * 2 / 3);
-		Params_sub1.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		Params_sub1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		layout_sub1.setLayoutParams(Params_sub1);
 		layout_sub1.invalidate();
 
 		RelativeLayout.LayoutParams params_subView = new RelativeLayout.LayoutParams(
-				width_A, -2);
+				width_A, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		layout_subview.setLayoutParams(params_subView);
 		layout_subview.invalidate();
 

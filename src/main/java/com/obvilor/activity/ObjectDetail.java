@@ -212,7 +212,7 @@ public class ObjectDetail extends Activity implements OnClickListener,OnEditorAc
 									strAlert = "长期猛赚";
 								}
 								
-								SharedPreferences settings = getSharedPreferences("touzhirenshu", 0);
+								SharedPreferences settings = getSharedPreferences("touzhirenshu", MODE_PRIVATE);
 								strBiaoRenShu = settings.getString("key_" + intQiXian,"");			
 								
 								setupView();

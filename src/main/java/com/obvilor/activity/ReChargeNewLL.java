@@ -241,7 +241,7 @@ public class ReChargeNewLL extends Activity implements View.OnClickListener,Text
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_bar_left:
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			this.finish();
 			break;
 		case R.id.btn_bar_right:
@@ -713,7 +713,7 @@ public class ReChargeNewLL extends Activity implements View.OnClickListener,Text
 		boolean canExit = false;
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();
 				canExit = true;
 				break;

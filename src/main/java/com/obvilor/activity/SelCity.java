@@ -114,8 +114,8 @@ public class SelCity extends Activity implements View.OnClickListener,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_bar_left:
-			// Result 0 means no city was chosen. Result 1 carries the province and city extras.
-			this.setResult(0);
+			// RESULT_CANCELED means no city was chosen. Result 1 carries the province and city extras.
+			this.setResult(RESULT_CANCELED);
 			this.finish();
 			break;
 		case R.id.lbl_province:
@@ -197,7 +197,7 @@ public class SelCity extends Activity implements View.OnClickListener,
 			if (this.layout_list.getVisibility() == View.VISIBLE) {
 				this.layout_list.setVisibility(View.GONE);
 			} else {
-				this.setResult(0);
+				this.setResult(RESULT_CANCELED);
 				this.finish();
 			}
 			return true;

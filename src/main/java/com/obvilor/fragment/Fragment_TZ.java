@@ -2,6 +2,7 @@ package com.obvilor.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -127,8 +128,8 @@ public class Fragment_TZ extends Fragment implements View.OnClickListener,
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// Opened before loadData because setupDingQiView writes the per-term counts into this
-		// file. Mode 0 is MODE_PRIVATE.
-		settings= getActivity().getSharedPreferences("touzhirenshu", 0);
+		// file.
+		settings= getActivity().getSharedPreferences("touzhirenshu", Context.MODE_PRIVATE);
 		// initView must run first. InitDingQiView and every response callback write into the views
 		// it creates.
 		initView();
