@@ -100,7 +100,7 @@ public class Guide2 extends Activity implements View.OnClickListener {
 					img_up.setVisibility(View.GONE);
 					break;
 				case MotionEvent.ACTION_UP:
-					if(canShow == true){
+					if(canShow){
 						img_up.setVisibility(View.VISIBLE);
 					}else{
 						img_up.setVisibility(View.GONE);

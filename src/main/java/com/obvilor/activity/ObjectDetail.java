@@ -56,7 +56,7 @@ public class ObjectDetail extends Activity implements OnClickListener,OnEditorAc
 	private Button btn_ok,btn_cancel,btn_alert_cancel,btn_alert_submit;
 	private WebView web_object;
 	private String id, type;
-	private Double rate = 0.0, myBalance = 0.0,allAmt = 0.0;;
+	private Double rate = 0.0, myBalance = 0.0,allAmt = 0.0;
 	private int months = 0;
 	private Button btn_buy, btn_auto;
 	private ImageView  btn_jsq;

@@ -95,10 +95,10 @@ public class FundsInfoAdapter extends BaseAdapter {
 			if(data.getInout().equals("1")){
 				// The amount text is prefixed as it is, e.g. "100.00" becomes "+100.00"; nothing
 				// is parsed.
-				lbl_amount.setText("" + "+" + data.getAmount());
+				lbl_amount.setText("+" + data.getAmount());
 				lbl_amount.setTextColor(context.getResources().getColor(R.color.red));
 			}else{
-				lbl_amount.setText("" + "-" + data.getAmount());
+				lbl_amount.setText("-" + data.getAmount());
 				lbl_amount.setTextColor(Color.parseColor("#8bcc54"));
 			}
 				

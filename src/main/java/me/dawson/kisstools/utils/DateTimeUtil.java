@@ -221,14 +221,14 @@ public class DateTimeUtil {
 
 		if (Part.equals("Year")) {
 			iYear += Num;
-			date1 = getDate(String.valueOf(iYear) + "-" + iMonth + "-" + iDay + " " + getTime(date));
+			date1 = getDate(iYear + "-" + iMonth + "-" + iDay + " " + getTime(date));
 		} else if (Part.equals("Month")) {
 			iMonth += Num;
 			if (iMonth > 12) {
 				iYear = iYear + (iMonth - 1) / 12;
 				iMonth = (iMonth - 1) % 12 + 1;
 			}
-			date1 = getDate(String.valueOf(iYear) + "-" + iMonth + "-" + iDay + " " + getTime(date));
+			date1 = getDate(iYear + "-" + iMonth + "-" + iDay + " " + getTime(date));
 		} else if (Part.equals("day")) {
 			Calendar c = Calendar.getInstance();
 			c.setTimeInMillis(getMillis(date) + (long) Num * 24 * 3600 * 1000);
@@ -596,8 +596,8 @@ public class DateTimeUtil {
 	public static Date getDateFromString(int year, int month) {
 		String dateString = year
 				+ "-"
-				+ (month > 9 ? Integer.valueOf(month) : "0"
-						+ String.valueOf(month)) + "-01";
+				+ (month > 9 ? String.valueOf(month) : "0"
+						+ month) + "-01";
 		Date date = null;
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
